@@ -114,7 +114,7 @@ public class AfterSaleActivity extends BaseActivity implements
 				// implements ReasonSelected.
 				new SelectValuePop(AfterSaleActivity.this,
 						AfterSaleActivity.this, reasons).showAtLocation(
-						findViewById(R.id.root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+						(View) findViewById(R.id.root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
 			}
 		});
@@ -143,7 +143,7 @@ public class AfterSaleActivity extends BaseActivity implements
 								RequestInstance.applyService(orderModel.orderId, code,
 										item2.getContent(), orderModel.totalPrice, editText
 												.getEditableText().toString(),
-										images, new RequestCallBack() {
+										urls, new RequestCallBack() {
 
 											@Override
 											public void onRequestSuccess(

@@ -144,7 +144,7 @@ public class CommentProductActivity extends BaseActivity {
                         Log.i("uploadImage", " all task has been excuted & urls is    " + ok.size());
                         utils.destory();
                         RequestInstance.commitCommand(orderModel.orderId, orderModel.productId, editText.getEditableText().toString(), score,
-                                (service + "-" + zhiliang + "-" + miaoshu), images, new RequestCallBack() {
+                                (service + "-" + zhiliang + "-" + miaoshu), ok, new RequestCallBack() {
                                     @Override public void onRequestSuccess(Object response, boolean isLocalData) {
                                         progressDialog.dismiss();
                                         // On success the screen closes; on failure it stays open

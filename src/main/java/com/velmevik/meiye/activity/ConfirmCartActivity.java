@@ -280,8 +280,11 @@ public class ConfirmCartActivity extends BaseActivity implements CartItem.Coupon
         if (selected) {
             dischargePriceNum += couponModel.couponMnt;
             truePriceNum -= couponModel.couponMnt;
-            updatePrice();
+        } else {
+            dischargePriceNum -= couponModel.couponMnt;
+            truePriceNum += couponModel.couponMnt;
         }
+        updatePrice();
     }
 
     @Override

@@ -54,7 +54,7 @@ public class FeedBackActivity extends BaseActivity {
                         reasonIndex = index;
                     }
                 }, FeedBackActivity.this, values);
-                pop.showAtLocation(findViewById(R.id.root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                pop.showAtLocation((View) findViewById(R.id.root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
         });
 

@@ -37,7 +37,7 @@ public class LimitSaleActivity extends BaseActivity {
     private LoadMoreListViewContainer loadMoreListViewContainer;
     private LinearLayout timeContainer;
     private String currentDate;
-    private String selectTime;
+    private String selectTime = times[0];
     private int currentIndex;
     private ArrayList<TextView> timeTabs = new ArrayList<TextView>();
     private int page = 1;
@@ -126,7 +126,7 @@ public class LimitSaleActivity extends BaseActivity {
         for (int i = 0; i < timeTabs.size(); i++) {
             TextView textView = timeTabs.get(i);
             String text = textView.getText().toString();
-            boolean selected = text.contains(selectTime);
+            boolean selected = selectTime.equals(textView.getTag());
             textView.setSelected(selected);
 
             if (selected) {

@@ -208,7 +208,6 @@ public class ListActivity extends BaseActivity {
 						// The empty flag reflects the whole accumulated list, not just this page.
 						loadMoreListViewContainer.loadMoreFinish(meirongYs.isEmpty(), isAddToEnd);
 						adapter.notifyDataSetChanged();
-						loadMoreListViewContainer.loadMoreFinish(meirongYs.isEmpty(), false);
 					}
 
 
@@ -233,7 +232,6 @@ public class ListActivity extends BaseActivity {
 						meiRongShis.addAll((ArrayList<MeiRongShi>) object);
 						loadMoreListViewContainer.loadMoreFinish(meiRongShis.isEmpty(), isAddToEnd);
 						adapter.notifyDataSetChanged();
-						loadMoreListViewContainer.loadMoreFinish(meiRongShis.isEmpty(), false);
 					}
 
 
@@ -256,7 +254,6 @@ public class ListActivity extends BaseActivity {
 						meiRongcps.addAll((ArrayList<MeiRongcp>) object);
 						loadMoreListViewContainer.loadMoreFinish(meiRongcps.isEmpty(), isAddToEnd);
 						adapter.notifyDataSetChanged();
-						loadMoreListViewContainer.loadMoreFinish(meiRongcps.isEmpty(), false);
 					}
 
 
@@ -283,7 +280,6 @@ public class ListActivity extends BaseActivity {
 						meiRongcps.addAll((ArrayList<MeiRongcp>) object);
 						loadMoreListViewContainer.loadMoreFinish(meiRongcps.isEmpty(), isAddToEnd);
 						adapter.notifyDataSetChanged();
-						loadMoreListViewContainer.loadMoreFinish(meiRongcps.isEmpty(), false);
 					}
 
 
@@ -308,7 +304,6 @@ public class ListActivity extends BaseActivity {
 						meirongYs.addAll(tmp);
 						loadMoreListViewContainer.loadMoreFinish(meirongYs.isEmpty(), isAddToEnd);
 						adapter.notifyDataSetChanged();
-						loadMoreListViewContainer.loadMoreFinish(meirongYs.isEmpty(), false);
 					}
 
 
@@ -334,7 +329,6 @@ public class ListActivity extends BaseActivity {
 						meiRongcps.addAll((ArrayList<MeiRongcp>) object);
 						loadMoreListViewContainer.loadMoreFinish(meiRongcps.isEmpty(), isAddToEnd);
 						adapter.notifyDataSetChanged();
-						loadMoreListViewContainer.loadMoreFinish(meiRongcps.isEmpty(), false);
 					}
 
 
@@ -358,7 +352,6 @@ public class ListActivity extends BaseActivity {
 						meiRongShis.addAll((ArrayList<MeiRongShi>) object);
 						loadMoreListViewContainer.loadMoreFinish(meiRongShis.isEmpty(), isAddToEnd);
 						adapter.notifyDataSetChanged();
-						loadMoreListViewContainer.loadMoreFinish(meiRongShis.isEmpty(), false);
 					}
 
 

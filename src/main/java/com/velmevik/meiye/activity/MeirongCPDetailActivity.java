@@ -231,6 +231,7 @@ public class MeirongCPDetailActivity extends FragmentActivity implements Comment
                                         Intent intent = new Intent(MeirongCPDetailActivity.this, MainActivity.class);
                                         intent.putExtra("data", detail);
                                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                                        startActivity(intent);
                                     } else {
                                         Toast.makeText(MeirongCPDetailActivity.this, "添加失败", Toast.LENGTH_SHORT).show();
                                     }
@@ -349,15 +350,15 @@ public class MeirongCPDetailActivity extends FragmentActivity implements Comment
                 salonName.setText(detail.salonName);
                 subTitle.setText(detail.branchName);
                 String tagText = "";
-                // A typical result is "满减 满赠 免费" when both flags are 1. When isReduce is 0 and
-                // isLargess is 1, the text starts with a space: " 满赠 免费".
+                // A typical result is "满减 满赠 免费" when all three flags are 1. When isReduce is 0,
+                // the text starts with a space: " 满赠".
                 if(detail.isReduce == 1) {
                     tagText += "满减";
                 }
                 if(detail.isLargess == 1) {
                     tagText += " 满赠";
                 }
-                if(detail.isLargess == 1) {
+                if(detail.isFree == 1) {
                     tagText +=" 免费";
                 }
                 tag.setText(tagText);

@@ -84,9 +84,8 @@ public class MeirongShiDetailActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(MeirongShiDetailActivity.this, CommentActivity.class);
-                // The comment screen is keyed by the salon id from the loaded detail, so before
-                // the response arrives it gets the empty model's default.
-                intent.putExtra("objId", detail.salonId);
+                // The comment screen is keyed by the beautician id the page was opened with.
+                intent.putExtra("objId", meirongShiid);
                 intent.putExtra("objType", 2);
                 startActivity(intent);
             }

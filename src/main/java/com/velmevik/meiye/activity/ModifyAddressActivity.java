@@ -63,7 +63,7 @@ public class ModifyAddressActivity extends BaseActivity {
                         slectArea.setContent(province+city+area);
                     }
                 });
-                selectAreaPop.showAtLocation(findViewById(R.id.root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,0,0);
+                selectAreaPop.showAtLocation((View) findViewById(R.id.root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,0,0);
             }
         });
         // New addresses default to the default-address toggle on.

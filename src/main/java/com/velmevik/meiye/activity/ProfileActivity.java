@@ -143,7 +143,7 @@ public class ProfileActivity extends BaseActivity implements SelectValuePop.Reas
                 SelectValuePop selectValuePop = new SelectValuePop(ProfileActivity.this,
                         ProfileActivity.this, sexes);
                 selectValuePop
-                        .showAtLocation(findViewById(R.id.root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,
+                        .showAtLocation((View) findViewById(R.id.root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,
                                 0);
 
             }

@@ -96,7 +96,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
             if (time == 30) {
                 if (TextUtils.isEmpty(inputTelephone.getInput())) {
                     Toast.makeText(this, "请输入手机号码", Toast.LENGTH_SHORT).show();
-                } else if (PhoneUtils.isMobileNO(inputTelephone.getInput())) {
+                } else if (!PhoneUtils.isMobileNO(inputTelephone.getInput())) {
                     Toast.makeText(this, "请输入正确的手机号码", Toast.LENGTH_SHORT).show();
                 } else {
                     LocalUserManager.shareInstance(this).getValideCode(inputTelephone.getInput(), new RequestCallBack<String>() {

@@ -51,6 +51,8 @@ public class ServiceActivity extends BaseActivity {
         button3 = (Button) findViewById(R.id.medic_care);
         button4 = (Button) findViewById(R.id.finger_care);
         button5 = (Button) findViewById(R.id.other_care);
+        buttonLayout = findViewById(R.id.button_layout);
+        gridLayout = findViewById(R.id.grid_layout);
         // The "forSelect" extra is kept in forSeclect and is used only when forwarded to the grid
         // in requestData().
         forSeclect = getIntent().getBooleanExtra("forSelect", false);
@@ -189,7 +191,7 @@ public class ServiceActivity extends BaseActivity {
     private void requestData() {
         // Every category change reaches the grid only through here. The display name in
         // secondLevel is translated through ConfigManager.service_cate first.
-        serviceGridView.setParams(0, ConfigManager.service_cate.get(secondLevel), false, forSeclect);
+        serviceGridView.setParams(salonId, ConfigManager.service_cate.get(secondLevel), false, forSeclect);
 
     }
 }

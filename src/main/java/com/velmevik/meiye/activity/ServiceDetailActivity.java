@@ -122,10 +122,10 @@ public class ServiceDetailActivity extends BaseActivity {
                     startActivity(intent);
                 } else {
                     AddConcernUtils addConcernUtils = new AddConcernUtils(ServiceDetailActivity.this);
-                    // The first argument is true when the service is not yet followed (isConcern
-                    // != 1), so each tap asks for the opposite state. The id comes from the intent
+                    // The first argument is true when the service is already followed (isConcern
+                    // == 1), so each tap asks for the opposite state. The id comes from the intent
                     // rather than from detail, so it is set even before the response arrives.
-                    addConcernUtils.addConcern(detail.isConcern == 1 ? false : true,
+                    addConcernUtils.addConcern(detail.isConcern == 1,
                             getIntent().getIntExtra("serviceId", 0), 5, new RequestCallBack() {
                                 @Override
                                 public void onRequestSuccess(Object response, boolean hasMore) {

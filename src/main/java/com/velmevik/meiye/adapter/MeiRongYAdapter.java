@@ -105,7 +105,7 @@ public class MeiRongYAdapter extends BaseAdapter {
         if (m.isLargess == 1) {
             tag += " 满赠";
         }
-        if (m.isLargess == 1) {
+        if (m.isFree == 1) {
             tag += " 免费";
         }
 

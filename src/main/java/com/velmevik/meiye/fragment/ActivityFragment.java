@@ -55,6 +55,7 @@ public class ActivityFragment extends Fragment {
      * increments it.
      */
     private int leftPage = 1;
+    private String lastKeyInfo = "";
     private PtrClassicFrameLayout mPtrFrameLayout;
     LoadMoreListViewContainer loadMoreListViewContainer;
     private ActivityAdapter activityAdapter;
@@ -171,9 +172,9 @@ public class ActivityFragment extends Fragment {
     }
 
     private void requestActivityList(String keyInfo) {
-        // Clears the list before every request, including load-more, so the adapter holds only the
-        // most recent response.
-        activityAdapter.clear();
+        // A first page replaces the list; load-more appends to it with the same keyword.
+        if (leftPage == 1) activityAdapter.clear();
+        lastKeyInfo = keyInfo;
         RequestInstance.requestActivityList(keyInfo, leftPage, new RequestCallBack() {
             @Override
             public void onRequestSuccess(Object response, boolean hasMore) {
@@ -228,14 +229,15 @@ public class ActivityFragment extends Fragment {
 
             final ListView listView = (ListView) view.findViewById(R.id.list);
             //init loadmore list
-            loadMoreListViewContainer = (LoadMoreListViewContainer) view.findViewById(R.id.load_more_list_view_container);
-            loadMoreListViewContainer.useDefaultHeader();
-            loadMoreListViewContainer.setLoadMoreHandler(new LoadMoreHandler() {
+            LoadMoreListViewContainer pageContainer = (LoadMoreListViewContainer) view.findViewById(R.id.load_more_list_view_container);
+            if (position == 0) loadMoreListViewContainer = pageContainer;
+            pageContainer.useDefaultHeader();
+            pageContainer.setLoadMoreHandler(new LoadMoreHandler() {
                 @Override
                 public void onLoadMore(LoadMoreContainer loadMoreContainer) {
-                    // Load-more, like pull-to-refresh, always requests with an empty keyword.
+                    // Load-more asks for the next page of the last search.
                     leftPage++;
-                    requestActivityList("");
+                    requestActivityList(lastKeyInfo);
                 }
             });
             // Only page 0 gets an adapter, pull-to-refresh and search. Page 1 just hides its

@@ -207,7 +207,7 @@ public class AppointFragment extends Fragment {
                     }
                 });
 
-                pop.showAtLocation(getActivity().findViewById(R.id.root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,0,0);
+                pop.showAtLocation((View) getActivity().findViewById(R.id.root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,0,0);
             }
         });
 
@@ -371,7 +371,7 @@ public class AppointFragment extends Fragment {
             return;
         }
 
-        if(PhoneUtils.isMobileNO(contactNum.getContent())){
+        if(!PhoneUtils.isMobileNO(contactNum.getContent())){
             Toast.makeText(getActivity(),"请输入正确的手机号码",Toast.LENGTH_SHORT).show();
             return;
         }

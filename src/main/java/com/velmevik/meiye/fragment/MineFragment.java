@@ -146,6 +146,7 @@ public class MineFragment extends Fragment implements View.OnClickListener{
             }
         });
         jifen.setOnClickListener(this);
+        yue.setOnClickListener(this);
 
     }
 

@@ -122,8 +122,9 @@ public class CartItem extends LinearLayout implements User.UserProfileChanged {
                     return;
                 }
                 // Coupon and points are exclusive: toggling the coupon always clears the points
-                // box.
+                // box, giving back the points it held.
                 if (click != null && couponModel != null) {
+                    if (jifenCheck.isSelected()) jifenCheck.performClick();
                     dischargeCheck.setSelected(!dischargeCheck.isSelected());
                     dischargeCheck
                             .setImageResource(dischargeCheck.isSelected() ? R.drawable.check_round_c
@@ -152,6 +153,8 @@ public class CartItem extends LinearLayout implements User.UserProfileChanged {
                             Toast.LENGTH_SHORT).show();
                     return;
                 }
+                // Ticking points takes back the coupon's discount first.
+                if (dischargeCheck.isSelected()) dischargeCheck.performClick();
                 jifenCheck.setSelected(!jifenCheck.isSelected());
                 jifenCheck.setImageResource(jifenCheck.isSelected() ? R.drawable.check_round_c
                         : R.drawable.check_round);
@@ -388,8 +391,8 @@ public class CartItem extends LinearLayout implements User.UserProfileChanged {
         // are not overwritten.
         if(commitOrder.upoints == 0) {
             int userPtr = LocalUserManager.getInstance().getLocalUser().points;
-            if (userPtr > (commitOrder.totalMnt / 100.0)) {
-                userPtr = (int) (commitOrder.totalMnt / 100.0);
+            if (userPtr > commitOrder.totalMnt) {
+                userPtr = (int) commitOrder.totalMnt;
             }
             jifenCount.setText("" + userPtr);
             jifenDischarge.setText(" 积分  - " + df.format(userPtr / 100.0) + "元");

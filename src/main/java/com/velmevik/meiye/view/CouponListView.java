@@ -28,7 +28,7 @@ public class CouponListView extends LinearLayout {
     int page = 1;
     private int code = 1;
     /**
-     * The constructor has already requested with -1; a new id is used from the next onResume.
+     * -1 lists the coupons of every salon; the first request is made once the id is set.
      */
     private int salonId = -1;
     private ArrayList<CouponModel> models = new ArrayList<>();
@@ -36,6 +36,7 @@ public class CouponListView extends LinearLayout {
 
     public void setSalonId(int salonId) {
         this.salonId = salonId;
+        requestData();
     }
 
     /**
@@ -68,7 +69,6 @@ public class CouponListView extends LinearLayout {
         }
         adapter = new CouponAdapter(context, 1, code, models);
         listView.setAdapter(adapter);
-        requestData();
     }
 
     private void requestData() {

@@ -131,9 +131,8 @@ public class OrderView extends LinearLayout implements OrderListAdapter.OrderNee
 					isRefresh = false;
 				}
 				models.addAll((Collection<? extends OrderModel>) response);
-				// Runs parseData on every held model, including models from earlier pages, on each
-				// response.
-				for(OrderModel model:models){
+				// Runs parseData on this page's models only; earlier pages are parsed already.
+				for(OrderModel model:(Collection<? extends OrderModel>) response){
 					model.parseData();
 				}
 				loadMoreListViewContainer.loadMoreFinish(models.isEmpty(), hasMore);

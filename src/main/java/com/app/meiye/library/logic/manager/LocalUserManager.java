@@ -437,6 +437,7 @@ public class LocalUserManager {
 			@Override
 			public void onRequestSuccess(Object data,
 					boolean checkCache) {
+				LocalUserManager.this.addressList.clear();
 				LocalUserManager.this.addressList.addAll((ArrayList<com.app.meiye.library.logic.request.model.AddressModel>) data);
 				if (callBack != null) {
 					callBack.onRequestSuccess(data, checkCache);

@@ -22,7 +22,7 @@ public class AppointDetail {
     public int salonId;
     public String salonTel;
 
-    static String[] states = {"进行中", "等待付款", "等待上门", "服务中", "待评价", "已完成", "已取消"};
+    static String[] states = {"进行中", "等待付款", "等待上门", "服务中", "待评价", "已完成", "已取消", "已关闭"};
     static String[] mode = {"到店服务", "上门服务", "接送服务"};
     public String getStateString() {
         return states[processSt];

@@ -1,0 +1,28 @@
+// Stand-in for BeeCloud's BCPayResult (BeeCloud SDK is not served by any registry).
+package cn.beecloud.entity;
+
+import cn.beecloud.async.BCResult;
+
+public class BCPayResult implements BCResult {
+    private final String result;
+    private final String errMsg;
+    private final String detailInfo;
+
+    public BCPayResult(String result, String errMsg, String detailInfo) {
+        this.result = result;
+        this.errMsg = errMsg;
+        this.detailInfo = detailInfo;
+    }
+
+    public String getResult() {
+        return result;
+    }
+
+    public String getErrMsg() {
+        return errMsg;
+    }
+
+    public String getDetailInfo() {
+        return detailInfo;
+    }
+}
