@@ -23,7 +23,7 @@ public class ConfigManager {
 
     /** Service first-level name to its second-level names, in file order. */
     public static LinkedHashMap<String, ArrayList<String>> serviceMap = new LinkedHashMap<String, ArrayList<String>>();
-    /** Service second-level name to its servTypeCode. */
+    /** Service second-level (and first-level) name to its servTypeCode. */
     public static HashMap<String, String> service_cate = new HashMap<String, String>();
     /** Product first-level name to its second-level names; entry 0 ("全部") is the whole first level. */
     public static LinkedHashMap<String, ArrayList<String>> categoryMap = new LinkedHashMap<String, ArrayList<String>>();
@@ -56,6 +56,12 @@ public class ConfigManager {
                     service_cate.put(second, seconds.getString(second));
                 }
                 serviceMap.put(first, names);
+            }
+            // A first-level name stands for its whole group (ServiceActivity with a salon picks by it).
+            JSONObject groups = root.getJSONObject("serviceGroups");
+            for (Iterator<String> it = groups.keys(); it.hasNext(); ) {
+                String first = it.next();
+                service_cate.put(first, groups.getString(first));
             }
             JSONObject product = root.getJSONObject("product");
             for (Iterator<String> it = product.keys(); it.hasNext(); ) {
