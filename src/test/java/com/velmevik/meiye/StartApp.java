@@ -23,18 +23,13 @@ import static org.robolectric.Shadows.shadowOf;
  * Starts the app as a phone would, with Robolectric as the host and the backend replacement on loopback:
  * WelcomActivity, then each screen the app starts. Prints the screen it ends on and writes target/screen.png.
  * Properties: -Dlogin=true logs the seeded user in first; -Dtab=N (0-4) taps that bottom tab at the end.
- * Run: mvn test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
+ * Run: mvn test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false -Djvm.extra=-Xcheck:jni
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp extends AppTestBase {
 
     @Test
     public void start() throws Exception {
-        // The native graphics runtime sets itself up on first use; doing that here, on the main thread,
-        // keeps the app's image threads from racing to do it.
-        java.io.ByteArrayOutputStream warm = new java.io.ByteArrayOutputStream();
-        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, warm);
-        android.graphics.BitmapFactory.decodeByteArray(warm.toByteArray(), 0, warm.size());
         if (Boolean.getBoolean("login")) {
             login();
         }

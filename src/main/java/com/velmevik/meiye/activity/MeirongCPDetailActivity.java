@@ -367,8 +367,8 @@ public class MeirongCPDetailActivity extends FragmentActivity implements Comment
                 if(TextUtils.isEmpty(tagText)) {
                     tag.setVisibility(View.GONE);
                 }
-                // detailImage is assigned only when the pager creates page 0.
-                detailImage.loadImage(imageLoader, detail.authBigImg);
+                // detailImage is assigned only when the pager creates page 0, which may come later.
+                if (detailImage != null) detailImage.loadImage(imageLoader, detail.authBigImg);
             }
 
             // Failures are ignored, and the views keep their layout defaults.
@@ -382,8 +382,8 @@ public class MeirongCPDetailActivity extends FragmentActivity implements Comment
     @Override
     public void getCommentCount(AppriseCount appriseCount) {
         this.appriseCount = appriseCount;
-        // The adapter is refreshed so the review tab title can pick up the new count.
-        pager.getAdapter().notifyDataSetChanged();
+        // The tabs are rebuilt so the review tab title picks up the new count.
+        indicator.notifyDataSetChanged();
     }
 
     private class CPDetailAdapter extends PagerAdapter {
@@ -407,6 +407,7 @@ public class MeirongCPDetailActivity extends FragmentActivity implements Comment
                 // The pager expects instantiateItem to add the view to the container itself.
                 container.addView(view);
                 detailImage = (MeiyeImageView) view.findViewById(R.id.image_view);
+                detailImage.loadImage(imageLoader, detail.authBigImg);
                 TextView textView = (TextView) view.findViewById(R.id.text);
                 textView.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -133,6 +133,9 @@ public class CartItem extends LinearLayout implements User.UserProfileChanged {
                     jifenCheck.setImageResource(jifenCheck.isSelected() ? R.drawable.check_round_c
                             : R.drawable.check_round);
                     click.onCouponSelect(dischargeCheck.isSelected(), couponModel);
+                    // The order carries the coupon only while it is ticked.
+                    commitOrder.couponId = dischargeCheck.isSelected() ? couponModel.couponId : 0;
+                    commitOrder.couponInfo = dischargeCheck.isSelected() ? couponModel.couponMnt : 0;
                 } else {
                     Toast.makeText(context, "请先选择要使用的优惠券", Toast.LENGTH_SHORT).show();
                 }
@@ -229,14 +232,14 @@ public class CartItem extends LinearLayout implements User.UserProfileChanged {
     }
 
     /**
-     * A null coupon is ignored; the previous coupon and its commitOrder fields stay.
+     * A null coupon is ignored. A new coupon first un-ticks the previous one, giving back its
+     * discount; it applies once ticked.
      */
     public void setCoupon(CouponModel couponModel) {
         if(couponModel != null) {
+            if (dischargeCheck.isSelected()) dischargeCheck.performClick();
             this.couponModel = couponModel;
             discharge.setText(df.format(couponModel.couponMnt) + "元优惠券");
-            commitOrder.couponId = couponModel.couponId;
-            commitOrder.couponInfo = couponModel.couponMnt;
         }
 
     }

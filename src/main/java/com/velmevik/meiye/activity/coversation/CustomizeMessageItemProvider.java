@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.velmevik.meiye.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import io.rong.imkit.model.ProviderTag;
 import io.rong.imkit.model.UIMessage;
@@ -25,6 +26,8 @@ public class CustomizeMessageItemProvider extends IContainerItemProvider.Message
         // The ViewHolder is stored as the view's tag so bindView can reuse the looked-up child
         // views instead of searching again.
         View convertView = View.inflate(context, R.layout.im_custom_msg, null);
+        // bindView displays through the ImageLoader singleton, which may not be set up yet
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context));
         ViewHolder holder = new ViewHolder();
         holder.img = (ImageView) convertView.findViewById(R.id.icm_img);
         holder.name = (TextView) convertView.findViewById(R.id.icm_name);
