@@ -15,6 +15,7 @@ import com.app.meiye.library.view.TitleBar;
 import com.velmevik.meiye.R;
 
 import in.srain.cube.image.ImageLoader;
+import in.srain.cube.image.ImageLoaderFactory;
 
 /**
  * 资讯详情
@@ -33,6 +34,7 @@ public class IndustNewsDetailActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.indust_detail_activity);
+        imageLoader = ImageLoaderFactory.create(this);
         initView();
         initTitleBar();
         requestData();

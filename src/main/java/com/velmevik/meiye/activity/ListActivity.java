@@ -37,7 +37,7 @@ import java.util.ArrayList;
 public class ListActivity extends BaseActivity {
 
 	/**
-	 * The values matter beyond naming: requestData derives request parameters from 5–7 and 9–11 by
+	 * The values matter beyond naming: requestData derives request parameters from 9–11 by
 	 * subtraction, and passes 1–3 straight through as the search category. Renumbering any of
 	 * these changes what is requested.
 	 */
@@ -271,9 +271,9 @@ public class ListActivity extends BaseActivity {
 			case TYPE_MANZENG:
 			case TYPE_MANJIAN:
 			case TYPE_MIANFEIZENGSONG:
-				// The activity kind is viewType - 4: 满赠 5 → 1, 满减 6 → 2, 免费赠送 7 → 3. salonId is 0
+				// The activity kind is the caller's couponOrd (1 满减, 2 满赠, 3 免费赠送). salonId is 0
 				// when the extra is missing.
-				RequestInstance.requestDetailActivity(getIntent().getIntExtra("salonId", 0), viewType - 4, page, new RequestCallBack() {
+				RequestInstance.requestDetailActivity(getIntent().getIntExtra("salonId", 0), getIntent().getIntExtra("couponOrd", 0), page, new RequestCallBack() {
 					@Override
 					public void onRequestSuccess(Object object, boolean isAddToEnd) {
 						mPtrFrameLayout.refreshComplete();
