@@ -51,10 +51,11 @@ public class ServiceGridView extends LinearLayout {
         inflate(context, R.layout.service_grid_view, this);
         gridView = (GridView) findViewById(R.id.load_more_grid_view);
         adapter = new ServiceGridAdapter(context, list, false);
-        gridView.setAdapter(adapter);
 
         loadMoreGridViewContainer = (LoadMoreGridViewContainer) findViewById(R.id.load_more_grid_view_container);
+        // The footer must be added before the grid gets its adapter.
         loadMoreGridViewContainer.useDefaultHeader();
+        gridView.setAdapter(adapter);
         loadMoreGridViewContainer.setLoadMoreHandler(new LoadMoreHandler() {
             @Override
             public void onLoadMore(LoadMoreContainer loadMoreContainer) {
