@@ -97,11 +97,6 @@ public class WheelView extends View {
         listeners.add(listener);
     }
 
-    public void setVisibleItems(int count) {
-        visibleItems = count;
-        requestLayout();
-    }
-
     public int getCurrentItem() {
         return currentItem;
     }

@@ -11,6 +11,7 @@ import com.velmevik.meiye.activity.WelcomActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -26,6 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Run: mvn test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false -Djvm.extra=-Xcheck:jni
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp extends AppTestBase {
 
     @Test

@@ -108,6 +108,8 @@ public class ModifyAddressActivity extends BaseActivity {
         if(lock)return;
         lock = true;
         String telephone = contactPhone.getContent();
+        // In edit mode an empty field keeps the stored value, the phone too.
+        if (addressModel != null && TextUtils.isEmpty(telephone)) telephone = addressModel.telNumber;
         // Only the phone number is validated: it must be non-empty and pass isMobileNO. Other
         // fields are sent as entered, even when empty.
         if(TextUtils.isEmpty(telephone)){

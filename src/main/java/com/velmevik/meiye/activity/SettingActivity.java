@@ -8,8 +8,10 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.Toast;
 import android.widget.Button;
 
 import com.app.meiye.library.activity.BaseActivity;
@@ -91,13 +93,16 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
                                     DownloadManager downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
                                     DownloadManager.Request request = new DownloadManager.Request(Uri.parse(versionBean.downUrl));
-                                    request.setDestinationInExternalPublicDir("MeiYe", "MeiYe.apk");
+                                    // Android 10+ refuses a public folder that is not a standard one, so MeiYe/ goes under Download.
+                                    request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "MeiYe/MeiYe.apk");
                                     request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                                     downloadManager.enqueue(request);
                                     dialog.dismiss();
                                 }
                             });
                             dialog.show();
+                        } else {
+                            Toast.makeText(SettingActivity.this, "已是最新版本", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }

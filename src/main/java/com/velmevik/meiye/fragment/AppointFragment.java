@@ -238,6 +238,7 @@ public class AppointFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getActivity(), SelectServiceActivity.class);
+                intent.putExtra("salonId", meiRongY == null ? 0 : meiRongY.salonId);
                 startActivityForResult(intent, 0);
             }
         });
