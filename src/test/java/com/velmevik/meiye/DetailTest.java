@@ -38,6 +38,7 @@ import io.rong.imkit.ConversationActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.*;
@@ -242,6 +243,8 @@ public class DetailTest extends AppTestBase {
     }
 
     @Test
+    // Tall enough for all four review rows, whatever height their avatars give them.
+    @Config(qualifiers = "h2000dp")
     public void reviewsCountAndFilterByKind() throws Exception {
         final CommentActivity reviews = start(CommentActivity.class, new Intent().putExtra("objId", 1).putExtra("objType", 1));
         waitUntil(() -> screen(reviews).contains("全部(4)") && screen(reviews).contains("价格偏贵。"));
