@@ -62,7 +62,7 @@ public class RongIMClient {
             String pushContent, String pushData, final SendMessageCallback callback) {
         final Message message;
         synchronized (kept) {
-            message = new Message(++lastMessageId, type, targetId, currentUserId, decode(content.getClass(), content.encode(), content));
+            message = new Message(++lastMessageId, decode(content.getClass(), content.encode(), content));
             if (!kept.containsKey(targetId))
                 kept.put(targetId, new ArrayList<Message>());
             kept.get(targetId).add(message);
