@@ -190,19 +190,46 @@ public class DiscoveryTest extends AppTestBase {
         waitUntil(() -> "没有相关地区数据".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(ids(list).isEmpty());
         salons.findViewById(R.id.distance_select).performClick();
-        pickRow(2); // 3~10 km
-        expectIds(list, 5, 1);
+        pickRow(2); // 3~10 km: all of 朝阳区's
+        expectIds(list, 5, 2, 1, 4, 3);
         salons.findViewById(R.id.sift).performClick();
         popup().findViewById(R.id.most_command).performClick();
         popup().findViewById(R.id.sift_ok).performClick();
-        expectIds(list, 1, 5);
+        expectIds(list, 4, 1, 5, 2, 3);
         salons.findViewById(R.id.area_select).performClick();
         pickRow(0); // 全部
-        expectIds(list, 11, 1, 5, 10);
+        expectIds(list, 4, 11, 1, 5, 2, 9, 3);
         clickText(salons.getWindow().getDecorView(), "地图");
         MapActivity map = open(nextStarted());
         String pins = texts(map.findViewById(R.id.map_view));
-        for (MeiRongY y : DiscoveryTest.<MeiRongY>items(list)) assertTrue(pins, pins.contains(y.address));
+        // the first 6 salons are pinned
+        for (MeiRongY y : DiscoveryTest.<MeiRongY>items(list).subList(0, 6)) assertTrue(pins, pins.contains(y.address));
+        assertFalse(pins, pins.contains(DiscoveryTest.<MeiRongY>items(list).get(6).address));
+    }
+
+    @Test
+    public void salonDistanceRangesListOnlyTheSalonsInThatRange() throws Exception {
+        SiftListActivity salons = open(menu(home(), "美容院"));
+        ListView list = list(salons);
+        salons.findViewById(R.id.area_select).performClick();
+        pickRow(0); // 全部: all of 北京市
+        salons.findViewById(R.id.distance_select).performClick();
+        pickRow(1); // 1~3 km: 王府井店
+        expectIds(list, 10);
+        salons.findViewById(R.id.distance_select).performClick();
+        pickRow(3); // 10 km and more: the 海淀区 salons but 西二旗店 (9.3 km)
+        expectIds(list, 7, 6, 8);
+    }
+
+    @Test
+    public void beauticianDistanceRangeListsOnlyTheBeauticiansOfSalonsInThatRange() throws Exception {
+        SiftListActivity beauts = open(menu(home(), "美容师"));
+        ListView list = list(beauts);
+        beauts.findViewById(R.id.area_select).performClick();
+        pickRow(0); // 全部
+        beauts.findViewById(R.id.distance_select).performClick();
+        pickRow(1); // 1~3 km: 王府井店's beauticians
+        expectIds(list, 24, 25);
     }
 
     @Test
@@ -318,6 +345,22 @@ public class DiscoveryTest extends AppTestBase {
         AdapterView<?> grid = free.findViewById(R.id.load_more_grid_view);
         expectIds(grid, 10);
         assertTrue(row(grid, 0).startsWith("牛奶身体乳"));
+    }
+
+    @Test
+    public void storeActivityRowListsTheProductsOfItsKind() throws Exception {
+        MainActivity main = home();
+        main.findViewById(R.id.activity).performClick();
+        settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        ListView list = ((ViewGroup) main.findViewById(R.id.viewPager)).getChildAt(0).findViewById(R.id.list);
+        waitUntil(() -> ids(list).size() == 10);
+        list.performItemClick(null, 0, 0); // 满200减30 护肤专场, 美丽时光 朝阳大悦城店
+        FreeProductActivity products = open(nextStarted());
+        AdapterView<?> grid = products.findViewById(R.id.load_more_grid_view);
+        expectIds(grid, 1);
+        assertEquals("满减", ((TextView) products.findViewById(R.id.title)).getText().toString());
+        assertEquals(View.GONE, grid.getAdapter().getView(0, null, grid).findViewById(R.id.free_price).getVisibility());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.velmevik.meiye;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -15,6 +16,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
@@ -24,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Starts the app as a phone would, with Robolectric as the host and the backend replacement on loopback:
  * WelcomActivity, then each screen the app starts. Prints the screen it ends on and writes target/screen.png.
  * Properties: -Dlogin=true logs the seeded user in first; -Dtab=N (0-4) taps that bottom tab at the end.
- * Run: mvn test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false -Djvm.extra=-Xcheck:jni
+ * Run: mvn test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -32,6 +34,15 @@ public class StartApp extends AppTestBase {
 
     @Test
     public void start() throws Exception {
+        // The host decodes a first bitmap from a file descriptor on the main thread, so that the native graphics runtime
+        // sets up its JNI there and not on the image loader's worker thread, where the JVM aborts now and then.
+        File first = File.createTempFile("first", ".png");
+        try (FileOutputStream out = new FileOutputStream(first)) {
+            Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        try (FileInputStream in = new FileInputStream(first)) {
+            BitmapFactory.decodeFileDescriptor(in.getFD());
+        }
         if (Boolean.getBoolean("login")) {
             login();
         }

@@ -31,8 +31,9 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 
 /**
- * Grid of free products for the salon whose id comes from the "salonId" extra, or 0 if it is
- * missing. Pages are loaded one at a time and appended.
+ * Grid of the products of one promotion kind (the "couponOrd" extra: 1 满减, 2 满赠, 3 免费赠送, the
+ * default) for the salon whose id comes from the "salonId" extra, or 0 if it is missing. Pages are
+ * loaded one at a time and appended.
  */
 public class FreeProductActivity extends BaseActivity  {
 	
@@ -45,12 +46,14 @@ public class FreeProductActivity extends BaseActivity  {
 	 * Page numbers start at 1. Each load-more increments this before requesting.
 	 */
 	private int page = 1;
+	private int couponOrd;
 	DecimalFormat df = new DecimalFormat("0.00");
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.free_product_layout);
+		couponOrd = getIntent().getIntExtra("couponOrd", 3);
 		initView();
 		initTitleBar();
 		requestData();
@@ -70,13 +73,13 @@ public class FreeProductActivity extends BaseActivity  {
 				requestData();
 			}
 		});
-		// isFree is true here, so every price is shown struck through next to the free marker.
-		adapter = new FreeAdapter(this, meiRongcps, true);
+		// For free gifts every price is shown struck through next to the free marker.
+		adapter = new FreeAdapter(this, meiRongcps, couponOrd == 3);
 		gridView.setAdapter(adapter);
 	}
 	
 	private void requestData() {
-		RequestInstance.requestDetailActivity(getIntent().getIntExtra("salonId", 0), 3, page, new RequestCallBack() {
+		RequestInstance.requestDetailActivity(getIntent().getIntExtra("salonId", 0), couponOrd, page, new RequestCallBack() {
 
 			@Override
 			public void onRequestSuccess(Object responseType, boolean hasDataRemain) {
@@ -108,7 +111,7 @@ public class FreeProductActivity extends BaseActivity  {
 	
 	private void initTitleBar() {
 		titleBar.setBackEnable(this, true);
-		titleBar.setTitle("免费赠送");
+		titleBar.setTitle(couponOrd == 1 ? "满减" : couponOrd == 2 ? "满赠" : "免费赠送");
 		titleBar.setRightBtnEnable(false, "地图", R.drawable.transpant, new View.OnClickListener() {
 			
 			@Override

@@ -193,7 +193,8 @@ public class RequestInstance {
         String url = RequestUtils.formatUrl(controlCode);
         FormEncodingBuilder builder = new FormEncodingBuilder();
         if (siftParams != null) {
-            builder.add("distanceOrd", siftParams.getDistanceOrd())
+            builder.add("distance", "" + siftParams.getDistance())
+                    .add("distanceOrd", siftParams.getDistanceOrd())
                     .add("appriseOrd", siftParams.getAppriseOrd());
         }
 
