@@ -322,11 +322,7 @@ public class DiscoveryTest extends AppTestBase {
 
     @Test
     public void storeActivitiesSearchLoadMoreAndOpenFreeProducts() throws Exception {
-        MainActivity main = home();
-        main.findViewById(R.id.activity).performClick();
-        settle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        View page = ((ViewGroup) main.findViewById(R.id.viewPager)).getChildAt(0);
+        View page = activityPage();
         ListView list = page.findViewById(R.id.list);
         waitUntil(() -> ids(list).size() == 10);
         loadMore(list);
@@ -349,11 +345,7 @@ public class DiscoveryTest extends AppTestBase {
 
     @Test
     public void storeActivityRowListsTheProductsOfItsKind() throws Exception {
-        MainActivity main = home();
-        main.findViewById(R.id.activity).performClick();
-        settle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        ListView list = ((ViewGroup) main.findViewById(R.id.viewPager)).getChildAt(0).findViewById(R.id.list);
+        ListView list = activityPage().findViewById(R.id.list);
         waitUntil(() -> ids(list).size() == 10);
         list.performItemClick(null, 0, 0); // 满200减30 护肤专场, 美丽时光 朝阳大悦城店
         FreeProductActivity products = open(nextStarted());
@@ -392,6 +384,15 @@ public class DiscoveryTest extends AppTestBase {
         T activity = Robolectric.buildActivity(cls, intent).setup().get();
         settle();
         return activity;
+    }
+
+    /** The 活动 tab's page of store activities. */
+    private View activityPage() throws Exception {
+        MainActivity main = home();
+        main.findViewById(R.id.activity).performClick();
+        settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        return ((ViewGroup) main.findViewById(R.id.viewPager)).getChildAt(0);
     }
 
     /** Taps the home menu cell with this label; returns what it started. */
