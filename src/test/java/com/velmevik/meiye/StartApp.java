@@ -36,11 +36,7 @@ public class StartApp extends AppTestBase {
     public void start() throws Exception {
         // The host decodes a first bitmap from a file descriptor on the main thread, so that the native graphics runtime
         // sets up its JNI there and not on the image loader's worker thread, where the JVM aborts now and then.
-        File first = File.createTempFile("first", ".png");
-        try (FileOutputStream out = new FileOutputStream(first)) {
-            Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        try (FileInputStream in = new FileInputStream(first)) {
+        try (FileInputStream in = new FileInputStream("src/main/res/drawable-xhdpi/share.png")) {
             BitmapFactory.decodeFileDescriptor(in.getFD());
         }
         if (Boolean.getBoolean("login")) {
