@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import com.app.meiye.library.activity.ForgetPasswordActivity;
 import com.app.meiye.library.logic.manager.LocalUserManager;
+import com.app.meiye.library.logic.request.RequestUtils;
 import com.app.meiye.library.logic.request.model.User;
 import com.app.meiye.library.view.TextAndFieldView;
 import com.velmevik.meiye.activity.ChangePasswordActivity;
@@ -190,6 +191,22 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
+    public void registerAfterTheCodeRequestFailedIsRefused() throws Exception {
+        RegistActivity regist = start(RegistActivity.class, null);
+        type(regist, R.id.input_telephone, "13700000000");
+        RequestUtils.BASE_URL = "http://127.0.0.1:1/beauty";
+        click(regist, R.id.send_message);
+        waitToast("请输入正确的手机号码"); // the failure is shown on the main thread
+        RequestUtils.BASE_URL = "http://127.0.0.1:" + server.port() + "/beauty";
+        type(regist, R.id.text_field, "123456");
+        type(regist, R.id.input_password, "abc123");
+        type(regist, R.id.confirm_password, "abc123");
+        click(regist, R.id.regist);
+        waitToast("验证码错误");
+        assertFalse(regist.isFinishing());
+    }
+
+    @Test
     public void resetForgottenPasswordThenLogIn() throws Exception {
         LoginActivity login = start(LoginActivity.class, null);
         click(login, R.id.forget_password);
@@ -220,6 +237,13 @@ public class AccountTest extends AppTestBase {
         type(forget, R.id.input_valid, code);
         click(forget, R.id.confirm);
         waitToast("密码修改失败，请重试");
+        assertFalse(forget.isFinishing());
+        // the code was sent to another phone
+        type(forget, R.id.input_telephone, PHONE);
+        int shown = ShadowToast.shownToastCount();
+        click(forget, R.id.confirm);
+        waitUntil(() -> ShadowToast.shownToastCount() > shown);
+        assertEquals("密码修改失败，请重试", ShadowToast.getTextOfLatestToast());
         assertFalse(forget.isFinishing());
     }
 

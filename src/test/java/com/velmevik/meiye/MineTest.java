@@ -162,8 +162,12 @@ public class MineTest extends AppTestBase {
     /** Logs in as another user (registered first when asked) through LocalUserManager. */
     private static User loginAs(String phone, boolean register) throws Exception {
         LocalUserManager lum = LocalUserManager.getInstance();
-        Object[] r = new Object[1], u = new Object[1];
-        if (register) lum.registUser(phone, PASSWORD, "", into(r));
+        Object[] r = new Object[1], u = new Object[1], c = new Object[1];
+        if (register) {
+            lum.getValideCode(phone, into(c));
+            waitUntil(() -> c[0] != null);
+            lum.registUser(phone, PASSWORD, "", (String) c[0], into(r));
+        }
         waitUntil(() -> !register || r[0] instanceof User);
         lum.requestLogin(phone, PASSWORD, into(u));
         waitUntil(() -> u[0] instanceof User);

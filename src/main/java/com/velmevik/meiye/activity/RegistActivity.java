@@ -146,7 +146,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
             if (!TextUtils.isEmpty(message)) {
                 Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
             } else {
-                LocalUserManager.shareInstance(this).registUser(inputTelephone.getInput(), inputPassword.getInput(), referId.getInput(), this);
+                LocalUserManager.shareInstance(this).registUser(inputTelephone.getInput(), inputPassword.getInput(), referId.getInput(), code.getEditableText().toString(), this);
             }
 
         }

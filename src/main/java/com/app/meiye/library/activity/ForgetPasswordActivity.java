@@ -105,7 +105,7 @@ public class ForgetPasswordActivity extends BaseActivity implements Handler.Call
 			if(!TextUtils.isEmpty(message)){
 				Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
 			}else{
-				LocalUserManager.shareInstance(this).resetPassword(inputTelephone.getText().toString(), inputPassword.getInput(), new RequestCallBack() {
+				LocalUserManager.shareInstance(this).resetPassword(inputTelephone.getText().toString(), inputPassword.getInput(), code.getInput(), new RequestCallBack() {
 					
 					@Override
 					public void onRequestSuccess(Object response, boolean hasMore) {						

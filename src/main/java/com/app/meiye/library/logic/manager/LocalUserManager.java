@@ -323,11 +323,12 @@ public class LocalUserManager {
 	}
 
 	public void registUser(String telephone, String password,
-			String referererId, RequestCallBack callBack) {
+			String referererId, String validCode, RequestCallBack callBack) {
 		String api = RequestUtils.formatUrl("user", "regedit");
 		try {
 			RequestBody body = new FormEncodingBuilder()
 					.add("telephone", telephone)
+					.add("validCode", validCode)
 					.add("userPwd", Util.md5Hex(password))
 					.add("controlCode", "regedit")
 					.add("referrer", referererId).add("longitude", "0")
@@ -352,11 +353,12 @@ public class LocalUserManager {
 		}
 	}
 
-	public void resetPassword(String telephone, String password, RequestCallBack callBack) {
+	public void resetPassword(String telephone, String password, String validCode, RequestCallBack callBack) {
 		String api = RequestUtils.formatUrl("user", "getPasswd");
 		try {
 			RequestBody body = new FormEncodingBuilder()
 					.add("telephone", telephone)
+					.add("validCode", validCode)
 					.add("controlCode", "getPasswd")
 					.add("newPasswd", Util.md5Hex(password))
 					.add("passwdType", "0").build();
