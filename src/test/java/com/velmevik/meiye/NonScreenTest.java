@@ -14,9 +14,12 @@ import android.widget.ImageView;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
+import com.app.meiye.library.logic.RequestCallBack;
 import com.app.meiye.library.logic.manager.CartManager;
 import com.app.meiye.library.logic.request.RequestUtils;
+import com.app.meiye.library.logic.request.model.CommitOrder;
 import com.app.meiye.library.logic.request.model.MeiRongcp;
+import com.app.meiye.library.utils.CommitOrderTask;
 import com.app.meiye.library.utils.UploadImageUtils;
 import com.lorsatro.volley.toolbox.NetworkImageLoader;
 import com.velmevik.meiye.JPush.PushProviderData;
@@ -111,6 +114,24 @@ public class NonScreenTest extends AppTestBase {
         final List<String> none = new ArrayList<>(Arrays.asList("x"));
         new UploadImageUtils().uploadImages(new ArrayList<String>(), 3, 3, all -> none.retainAll(all));
         assertTrue(none.isEmpty());
+        // the server cannot be reached: the caller still hears back, with no URL
+        RequestUtils.BASE_URL = "http://127.0.0.1:1/beauty";
+        final List<List<String>> heard = new CopyOnWriteArrayList<>();
+        new UploadImageUtils().uploadImages(new ArrayList<>(paths.subList(0, 1)), 3, 3, heard::add);
+        waitUntil(() -> heard.size() == 1);
+        assertTrue(heard.get(0).isEmpty());
+    }
+
+    @Test
+    public void commitOrderReportsAFailedConnectionAndRunsItsHook() throws Exception {
+        login();
+        RequestUtils.BASE_URL = "http://127.0.0.1:1/beauty";
+        final List<Object> heard = new ArrayList<>();
+        new CommitOrderTask(new RequestCallBack() {
+            public void onRequestSuccess(Object o, boolean more) { heard.add(o); }
+            public void onRequestFailed(RequestUtils.ErrorType e, int code, String msg, boolean more) { heard.add(e); }
+        }, new CommitOrder(), () -> heard.add("done")).run();
+        assertEquals(Arrays.asList(RequestUtils.ErrorType.PARSE_ERROR, "done"), heard);
     }
 
     @Test

@@ -76,8 +76,7 @@ public class CommitOrderTask implements Runnable {
 
         final RequestBody body = builder.build();
 
-        // Any exception from the call or from parsing ends run without calling callBack or
-        // excuteAfterDone.
+        // Any exception from the call or from parsing is reported as PARSE_ERROR with code 0.
         try {
             // A new client is created for every run.
             clinet = new OkHttpClient();
@@ -109,11 +108,12 @@ public class CommitOrderTask implements Runnable {
             } else {
                 callBack.onRequestFailed(RequestUtils.ErrorType.NETWORK_ERROR, code, "", false);
             }
-            // Runs after either callback, but not when an exception was thrown.
-            if (excuteAfterDone != null) {
-                excuteAfterDone.run();
-            }
         } catch (Exception e) {
+            callBack.onRequestFailed(RequestUtils.ErrorType.PARSE_ERROR, 0, e.getMessage(), false);
+        }
+        // Runs after either callback, also when an exception was thrown.
+        if (excuteAfterDone != null) {
+            excuteAfterDone.run();
         }
     }
 }

@@ -57,7 +57,6 @@ public class UploadImageTask implements Runnable {
                 .build();
 
         // Any exception in this block is logged and reported as PARSE_ERROR with code 0.
-        // excuteAferDone is then skipped.
         try {
 
             Log.i("uploadImage", "body.contentLength()  is " + body.contentLength());
@@ -91,13 +90,13 @@ public class UploadImageTask implements Runnable {
                 Log.i("uploadImage", " failed to upload Image   " + path + "\n" + reponseString);
                 callBack.onRequestFailed(RequestUtils.ErrorType.NETWORK_ERROR, code, "", false);
             }
-            // Runs after success or a reported failure, but not after an exception.
-            if (excuteAferDone != null) {
-                excuteAferDone.run();
-            }
         } catch (Exception e) {
             Log.i("uploadImage", " failed to upload Image   " + path + "   " + e.getMessage());
             callBack.onRequestFailed(RequestUtils.ErrorType.PARSE_ERROR, 0, e.getMessage(), false);
+        }
+        // Runs after success, a reported failure or an exception.
+        if (excuteAferDone != null) {
+            excuteAferDone.run();
         }
     }
 }

@@ -60,7 +60,7 @@ public class UploadImageUtils {
         for(int i = 0 ; i < paths.size(); i ++){
 
             // Because the executor is single-threaded, the last task runs after all earlier ones,
-            // so urls is complete by then. If that task throws, uploadDone is never called.
+            // so urls is complete by then, also when that task fails.
             UploadImageTask task = new UploadImageTask(callBack , imageBelong , imageType , paths.get(i), i != paths.size() -1 ? null : new Runnable() {
                 @Override
                 public void run() {
