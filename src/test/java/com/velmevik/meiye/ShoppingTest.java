@@ -111,6 +111,10 @@ public class ShoppingTest extends AppTestBase {
         dialogOk();
         waitUntil(() -> count(list) == 0);
         assertTrue(cart().isEmpty());
+        addToCart(1);
+        int joinCartId = cart().get(0).joinCartId;
+        call(cb -> RequestInstance.deleteCart(joinCartId, cb));
+        assertTrue(cart().isEmpty());
     }
 
     @Test

@@ -723,7 +723,7 @@ public class RequestInstance {
      * @param callBack
      */
     public static void deleteCart(int id, RequestCallBack callBack) {
-        String controlCode = "listJoinCart";
+        String controlCode = "deleteCart";
 
         String url = RequestUtils.formatUrl("joinCart", controlCode);
         User user = LocalUserManager.getInstance().getLocalUser();
