@@ -14,11 +14,18 @@ import android.widget.ImageView;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
+import com.google.gson.Gson;
 import com.app.meiye.library.logic.RequestCallBack;
 import com.app.meiye.library.logic.manager.CartManager;
 import com.app.meiye.library.logic.request.RequestUtils;
+import com.app.meiye.library.logic.request.model.Apprise;
 import com.app.meiye.library.logic.request.model.CommitOrder;
+import com.app.meiye.library.logic.request.model.IndustDetail;
 import com.app.meiye.library.logic.request.model.MeiRongcp;
+import com.app.meiye.library.logic.request.model.MeirongProductDetail;
+import com.app.meiye.library.logic.request.model.MeirongShiDetail;
+import com.app.meiye.library.logic.request.model.OrderModel;
+import com.app.meiye.library.logic.request.model.ServiceDetail;
 import com.app.meiye.library.utils.CommitOrderTask;
 import com.app.meiye.library.utils.UploadImageUtils;
 import com.lorsatro.volley.toolbox.NetworkImageLoader;
@@ -34,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -49,7 +57,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The parts that are not screens: push store, IM product message, image upload, Volley loader, local cart. */
+/** The parts that are not screens: push store, IM product message, image upload, order commit, Volley loader, local cart, models. */
 public class NonScreenTest extends AppTestBase {
 
     @Test
@@ -187,6 +195,35 @@ public class NonScreenTest extends AppTestBase {
         assertTrue(cart.contains(same));
         assertFalse(cart.contains(b));
         manager.set(null, null);
+    }
+
+    @Test
+    public void pictureListsKeepTheLastPathOnEveryCall() throws Exception {
+        for (Class<?> model : new Class<?>[]{Apprise.class, IndustDetail.class, MeirongShiDetail.class, MeirongProductDetail.class}) {
+            for (String pics : new String[]{"/a.png", "/a.png,/b.png"}) {
+                Object parsed = new Gson().fromJson("{\"picUrls\":\"" + pics + "\"}", model); // as the request layer parses it
+                Method getPicUrls = model.getMethod("getPicUrls");
+                assertEquals(model.getSimpleName(), Arrays.asList(pics.split(",")), getPicUrls.invoke(parsed));
+                assertEquals(model.getSimpleName(), Arrays.asList(pics.split(",")), getPicUrls.invoke(parsed));
+            }
+        }
+    }
+
+    @Test
+    public void parcelledServiceAndOrderKeepFollowStateAndCourier() {
+        ServiceDetail service = new ServiceDetail();
+        service.isConcern = 1;
+        OrderModel order = new OrderModel();
+        order.postCode = "YT9876543210";
+        order.postNo = "yuantong";
+        order.salonName = "美丽时光";
+        Parcel parcel = Parcel.obtain();
+        service.writeToParcel(parcel, 0);
+        order.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals(1, ServiceDetail.CREATOR.createFromParcel(parcel).isConcern);
+        OrderModel read = OrderModel.CREATOR.createFromParcel(parcel);
+        assertEquals("YT9876543210 yuantong 美丽时光", read.postCode + " " + read.postNo + " " + read.salonName);
     }
 
     static byte[] readAll(InputStream in) throws Exception {

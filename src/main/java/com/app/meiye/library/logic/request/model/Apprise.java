@@ -26,6 +26,9 @@ public class Apprise {
                 rest = rest.substring(index + 1, rest.length());
                 index = rest.indexOf(",");
             }
+            if (!rest.isEmpty()) {
+                urls.add(rest);
+            }
         }
         return urls;
     }

@@ -23,12 +23,16 @@ public class IndustDetail {
         ArrayList<String> urls = new ArrayList<String>();
 
         if ( !TextUtils.isEmpty(picUrls) ) {
-            int index = picUrls.indexOf(",");
+            String rest = picUrls;
+            int index = rest.indexOf(",");
             while( index != -1) {
-                String sub = picUrls.substring(0, index);
+                String sub = rest.substring(0, index);
                 urls.add(sub);
-                picUrls = picUrls.substring(index+1, picUrls.length());
-                index = picUrls.indexOf(",");
+                rest = rest.substring(index+1, rest.length());
+                index = rest.indexOf(",");
+            }
+            if ( !rest.isEmpty() ) {
+                urls.add(rest);
             }
         }
 

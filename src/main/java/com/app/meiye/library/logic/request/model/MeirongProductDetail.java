@@ -63,6 +63,9 @@ public class MeirongProductDetail implements Parcelable {
                 rest = rest.substring(index+1, rest.length());
                 index = rest.indexOf(",");
             }
+            if ( !rest.isEmpty() ) {
+                urls.add(rest);
+            }
         }
 
         return urls;

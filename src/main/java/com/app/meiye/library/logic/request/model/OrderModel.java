@@ -55,6 +55,8 @@ public class OrderModel extends OrderBase implements Parcelable {
         dest.writeInt(this.recMode);
         dest.writeInt(this.maintMode);
         dest.writeInt(this.maintSt);
+        dest.writeString(this.postCode);
+        dest.writeString(this.postNo);
         dest.writeInt(this.selfStat);
         dest.writeInt(this.salonId);
         dest.writeString(this.salonName);
@@ -87,6 +89,8 @@ public class OrderModel extends OrderBase implements Parcelable {
         this.recMode = in.readInt();
         this.maintMode = in.readInt();
         this.maintSt = in.readInt();
+        this.postCode = in.readString();
+        this.postNo = in.readString();
         this.selfStat = in.readInt();
         this.salonId = in.readInt();
         this.salonName = in.readString();

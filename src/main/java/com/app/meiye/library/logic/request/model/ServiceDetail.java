@@ -45,6 +45,7 @@ public class ServiceDetail implements Parcelable {
         // price is written as a double, so the reader must call readDouble at this same position
         // or every later read is off.
         dest.writeDouble(this.price);
+        dest.writeInt(this.isConcern);
     }
 
     public ServiceDetail() {
@@ -67,6 +68,7 @@ public class ServiceDetail implements Parcelable {
         this.attentions = in.readString();
         this.isMember = in.readInt();
         this.price = in.readDouble();
+        this.isConcern = in.readInt();
     }
 
     public static final Parcelable.Creator<ServiceDetail> CREATOR = new Parcelable.Creator<ServiceDetail>() {
