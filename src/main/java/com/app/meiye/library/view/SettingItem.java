@@ -96,10 +96,10 @@ public class SettingItem extends LinearLayout {
     }
 
     /**
-     * Reads the content view, not the title view that setTitle writes.
+     * Reads the title view that setTitle and the title attribute write.
      */
     public String getTitle() {
-        return content.getText().toString();
+        return text.getText().toString();
     }
 
     public void setTitle(String title) {
