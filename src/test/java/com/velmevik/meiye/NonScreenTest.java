@@ -16,6 +16,7 @@ import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.app.meiye.library.logic.RequestCallBack;
+import com.app.meiye.library.logic.Utils.Utils;
 import com.app.meiye.library.logic.manager.CartManager;
 import com.app.meiye.library.logic.request.RequestUtils;
 import com.app.meiye.library.logic.request.model.Apprise;
@@ -29,6 +30,7 @@ import com.app.meiye.library.logic.request.model.ServiceDetail;
 import com.app.meiye.library.utils.CommitOrderTask;
 import com.app.meiye.library.utils.UploadImageUtils;
 import com.lorsatro.volley.toolbox.NetworkImageLoader;
+import com.squareup.okhttp.internal.Util;
 import com.velmevik.meiye.JPush.PushProviderData;
 import com.velmevik.meiye.activity.coversation.ProductMessageContentView;
 
@@ -224,6 +226,11 @@ public class NonScreenTest extends AppTestBase {
         assertEquals(1, ServiceDetail.CREATOR.createFromParcel(parcel).isConcern);
         OrderModel read = OrderModel.CREATOR.createFromParcel(parcel);
         assertEquals("YT9876543210 yuantong 美丽时光", read.postCode + " " + read.postNo + " " + read.salonName);
+    }
+
+    @Test
+    public void md5HelperGivesTheHexDigestThePasswordsUse() {
+        assertEquals(Util.md5Hex(PASSWORD), Utils.MD5(PASSWORD));
     }
 
     static byte[] readAll(InputStream in) throws Exception {

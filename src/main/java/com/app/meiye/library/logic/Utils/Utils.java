@@ -10,7 +10,7 @@ public class Utils {
 			MessageDigest  messageDigest=MessageDigest.getInstance("MD5");
 			messageDigest.update(bytes);
 			byte[]  result=messageDigest.digest();
-			sResult = new String(result,"UTF-8");
+			sResult = String.format("%032x", new java.math.BigInteger(1, result));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
