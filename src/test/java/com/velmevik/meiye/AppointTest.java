@@ -2,6 +2,7 @@ package com.velmevik.meiye;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -9,6 +10,9 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.app.meiye.library.logic.request.RequestInstance;
+import com.app.meiye.library.logic.request.RequestUtils;
+import com.app.meiye.library.logic.request.model.AppointModel;
 import com.app.meiye.library.view.SettingItem;
 import com.velmevik.meiye.activity.AppointOrderActivity;
 import com.velmevik.meiye.activity.AppointOrderDetailActivity;
@@ -36,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -180,6 +185,26 @@ public class AppointTest extends AppTestBase {
         assertTrue(row, row.startsWith("美丽时光(朝阳大悦城店)\n等待到店\n补水保湿\n李敏"));
     }
 
+    /** J33: the form needs the beautician's salon: when that fails it says so; when it comes after the screen went to the background, the form is there on return. */
+    @Test
+    public void beauticianFormWhenTheSalonFailsOrComesLate() throws Exception {
+        login();
+        SiftListActivity beauts = start(SiftListActivity.class, new Intent().putExtra("type", 2));
+        clickRow(beauts, R.id.list, "李敏", "预约");
+        Intent form = nextStarted();
+        RequestUtils.BASE_URL = "http://127.0.0.1:" + server.port() + "/gone"; // the server answers 404
+        start(BuyServiceActivity.class, form);
+        assertToast("加载失败");
+        RequestUtils.BASE_URL = "http://127.0.0.1:" + server.port() + "/beauty";
+        ActivityController<BuyServiceActivity> later = Robolectric.buildActivity(BuyServiceActivity.class, form).create().start().resume();
+        later.pause().saveInstanceState(new Bundle()).stop(); // before the reply is handled
+        settle();
+        later.restart().start().resume();
+        settle();
+        assertEquals("美丽时光", item(later.get(), R.id.select_meirongy).getContent());
+        assertEquals("李敏", item(later.get(), R.id.select_meirongshi).getContent());
+    }
+
     /** J34: both tabs with their buttons by state; a closed one's detail. */
     @Test
     public void listsAndDetail() throws Exception {
@@ -194,6 +219,12 @@ public class AppointTest extends AppTestBase {
         View closed = row(done, "公主坟店");
         assertTrue(texts(closed).contains("已关闭"));
         assertTrue(texts(closed).endsWith("删除订单\n"));
+        // with no network the detail does not load, and its service row opens nothing
+        RequestUtils.BASE_URL = "http://127.0.0.1:1/beauty";
+        closed.performClick();
+        open(AppointOrderDetailActivity.class).findViewById(R.id.service_layout).performClick();
+        assertNull(nextStarted());
+        RequestUtils.BASE_URL = "http://127.0.0.1:" + server.port() + "/beauty";
         closed.performClick();
         AppointOrderDetailActivity detail = open(AppointOrderDetailActivity.class);
         waitUntil(() -> texts(detail.getWindow().getDecorView()).contains("已关闭"));
@@ -204,6 +235,31 @@ public class AppointTest extends AppTestBase {
         assertEquals(12, nextStarted().getIntExtra("serviceId", 0));
     }
 
+    /** J35/J36: cancelled on another phone while this one pays: the stale 取消订单 says why not, and back from paying the buttons follow the reloaded state. */
+    @Test
+    public void detailOfAnAppointmentCancelledElsewhere() throws Exception {
+        login();
+        AppointOrderActivity orders = start(AppointOrderActivity.class, null);
+        row(list(orders, 0), "朝阳大悦城店").performClick();
+        AppointOrderDetailActivity detail = open(AppointOrderDetailActivity.class);
+        View root = detail.getWindow().getDecorView();
+        waitUntil(() -> texts(root).contains("等待付款"));
+        clickText(root, "付款");
+        Intent pay = ShoppingTest.waitStarted(PayActivity.class);
+        AppointModel model = detail.getIntent().getParcelableExtra("data");
+        ShoppingTest.call(cb -> RequestInstance.cancelAppoint(model.subsId, "行程有变", cb));
+        clickText(root, "取消订单");
+        CancelAppointActivity cancel = open(CancelAppointActivity.class);
+        clickRow(cancel, R.id.list, "其它", null);
+        cancel.findViewById(R.id.right_btn).performClick();
+        assertToast("当前预约不能取消");
+        assertFalse(cancel.isFinishing());
+        shadowOf(detail).receiveResult(pay, 1, null);
+        waitUntil(() -> texts(root).contains("已取消"));
+        assertEquals("删除订单", ((TextView) detail.findViewById(R.id.detail_button_1)).getText().toString());
+        assertEquals(View.GONE, detail.findViewById(R.id.detail_button_2).getVisibility());
+    }
+
     /** J35: cancel with a reason; the appointment leaves 进行中 and shows as 已取消. */
     @Test
     public void cancel() throws Exception {
@@ -211,6 +267,8 @@ public class AppointTest extends AppTestBase {
         AppointOrderActivity orders = start(AppointOrderActivity.class, null);
         clickText(row(list(orders, 0), "三里屯店"), "取消订单");
         CancelAppointActivity cancel = open(CancelAppointActivity.class);
+        cancel.findViewById(R.id.right_btn).performClick();
+        assertEquals("请选择取消原因", ShadowToast.getTextOfLatestToast());
         clickRow(cancel, R.id.list, "我临时有事", null);
         cancel.findViewById(R.id.right_btn).performClick();
         assertToast("取消订单成功");

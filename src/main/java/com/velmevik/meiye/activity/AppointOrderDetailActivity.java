@@ -68,6 +68,7 @@ public class AppointOrderDetailActivity extends BaseActivity {
         serviceLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (detail == null) return;
                 Intent intent = new Intent(AppointOrderDetailActivity.this, ServiceDetailActivity.class);
                 intent.putExtra("serviceId", detail.serviceId);
                 startActivity(intent);
@@ -132,7 +133,7 @@ public class AppointOrderDetailActivity extends BaseActivity {
         serviceName.setText(detail.servName);
         salonImage.loadImage(imageLoader, detail.servImg);
         hideAllButtons(model);
-        switch (model.processSt) {
+        switch (detail.processSt) {
             case 1:
                 button1.setVisibility(View.VISIBLE);
                 button1.setText("取消订单");

@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.widget.FrameLayout;
+import android.widget.Toast;
 
 import com.app.meiye.library.logic.RequestCallBack;
 import com.app.meiye.library.logic.request.RequestInstance;
@@ -63,12 +64,13 @@ public class BuyServiceActivity extends FragmentActivity {
                     fragment.setArguments(b);
                     ft.add(R.id.container, fragment);
                     ft.show(fragment);
-                    ft.commit();
+                    // The reply may come after the screen was left or its state saved.
+                    ft.commitAllowingStateLoss();
                 }
 
                 @Override
                 public void onRequestFailed(RequestUtils.ErrorType errorType, int errorCode, String errorMessage, boolean hasMore) {
-
+                    Toast.makeText(BuyServiceActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
                 }
             });
 

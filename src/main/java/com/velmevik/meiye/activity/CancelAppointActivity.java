@@ -34,6 +34,10 @@ public class CancelAppointActivity extends BaseActivity {
         titleBar.setRightBtnEnable(true, "确定", R.drawable.transpant, new OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (reason == null) {
+                    Toast.makeText(CancelAppointActivity.this, "请选择取消原因", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 RequestInstance.cancelAppoint(appointModel.subsId, reason, new RequestCallBack() {
                     @Override
                     public void onRequestSuccess(Object responseData, boolean hasMore) {
@@ -46,7 +50,7 @@ public class CancelAppointActivity extends BaseActivity {
 
                     @Override
                     public void onRequestFailed(RequestUtils.ErrorType errorType, int errorCode, String errorMessage, boolean hasMore) {
-
+                        Toast.makeText(CancelAppointActivity.this, errorMessage, Toast.LENGTH_SHORT).show();
                     }
                 });
             }
