@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.app.meiye.library.logic.request.RequestUtils;
 import com.app.meiye.library.view.TitleBar;
 import com.tencent.tencentmap.mapsdk.map.MapView;
 import com.tencent.tencentmap.mapsdk.map.TencentMap;
@@ -257,6 +258,17 @@ public class DetailTest extends AppTestBase {
         reviews.findViewById(R.id.pic_comment).performClick();
         waitUntil(() -> screen(reviews).contains("环境很好，服务周到。"));
         assertFalse(screen(reviews).contains("价格偏贵。"));
+    }
+
+    @Test
+    public void serviceThatFailedToLoadSaysSoAndOpensNothing() throws Exception {
+        login();
+        RequestUtils.BASE_URL = "http://127.0.0.1:" + server.port() + "/gone"; // the server answers 404
+        ServiceDetailActivity service = start(ServiceDetailActivity.class, new Intent().putExtra("serviceId", 1));
+        waitUntil(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast()));
+        service.findViewById(R.id.make_apoint).performClick();
+        service.findViewById(R.id.buy_now).performClick();
+        assertNull(nextStarted());
     }
 
     @Test

@@ -40,8 +40,8 @@ public class ServiceDetailActivity extends BaseActivity {
     private TextView about;
     private MeiyeImageView headerImage;
     /**
-     * Starts as an empty instance, so the buttons and the follow toggle have an object to use
-     * before the response replaces it.
+     * Starts as an empty instance, so the follow toggle has an object to use before the response
+     * replaces it. The buttons act only once it has (a loaded service has a non-zero id).
      */
     private ServiceDetail detail = new ServiceDetail();
 
@@ -75,6 +75,7 @@ public class ServiceDetailActivity extends BaseActivity {
         makeAppoint.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (detail.serviceId == 0) return;
                 if (LocalUserManager.getInstance().needLogin()) {
                     Intent intent = new Intent(ServiceDetailActivity.this, LoginActivity.class);
                     startActivity(intent);
@@ -92,6 +93,7 @@ public class ServiceDetailActivity extends BaseActivity {
         butNow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (detail.serviceId == 0) return;
                 if (LocalUserManager.getInstance().needLogin()) {
                     Intent intent = new Intent(ServiceDetailActivity.this, LoginActivity.class);
                     startActivity(intent);
@@ -185,7 +187,7 @@ public class ServiceDetailActivity extends BaseActivity {
 
             @Override
             public void onRequestFailed(RequestUtils.ErrorType errorType, int errorno, String errorMsg, boolean stale) {
-
+                Toast.makeText(ServiceDetailActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
             }
         });
     }
