@@ -42,6 +42,7 @@ import okio.Buffer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -159,6 +160,32 @@ public class ShoppingTest extends AppTestBase {
     }
 
     @Test
+    public void checkoutPaysTheCentsAndNothingWhenAnOrderIsRefused() throws Exception {
+        loginWithAddress();
+        addToCart(3);
+        ConfirmCartActivity confirm = checkout();
+        confirm.findViewById(R.id.jifen_check).performClick(); // 68 points, 0.68 off
+        assertEquals("合计  ￥67.32", text(confirm.getWindow().getDecorView(), R.id.true_price));
+        // the other address is picked, then deleted on another phone
+        AddressModel other = LocalUserManager.getInstance().getAddressList().stream().filter(a -> a.isDefault == 0).findFirst().get();
+        confirm.findViewById(R.id.address_layout).performClick();
+        shadowOf(confirm).receiveResult(next(AddressListActivity.class), 1, new Intent().putExtra("address", other));
+        assertEquals("", call(cb -> RequestInstance.deleteAddress(other.recAddrId, cb)));
+        confirm.findViewById(R.id.confirm_btn).performClick();
+        waitUntil(() -> ShadowToast.showedToast("请选择收货地址"));
+        settle();
+        assertFalse(ShadowToast.showedToast("提交成功"));
+        assertNull(nextStarted());
+        // on the default address it goes through, charged to the cent
+        confirm.findViewById(R.id.address_layout).performClick();
+        Intent pick = next(AddressListActivity.class);
+        shadowOf(confirm).receiveResult(pick, 1, new Intent().putExtra("address", LocalUserManager.getInstance().getDefaultAddress()));
+        confirm.findViewById(R.id.confirm_btn).performClick();
+        Intent pay = waitStarted(PayActivity.class);
+        assertEquals(6732, ((PayParams) pay.getParcelableExtra("params")).billTotalFee.intValue());
+    }
+
+    @Test
     public void checkoutWithoutAddressIsRefused() throws Exception {
         loginWithAddress();
         // another user without addresses logs in on the same phone
@@ -169,6 +196,14 @@ public class ShoppingTest extends AppTestBase {
         addToCart(5);
         ConfirmCartActivity confirm = checkout();
         assertEquals(View.GONE, confirm.findViewById(R.id.address_layout).getVisibility());
+        // delivery to the home is chosen before any address
+        confirm.findViewById(R.id.select_send_way).performClick();
+        Intent way = next(SelectSendWayActivity.class);
+        SelectSendWayActivity send = start(SelectSendWayActivity.class, way);
+        send.findViewById(R.id.send_to_home).performClick();
+        send.findViewById(R.id.right_btn).performClick();
+        shadowOf(confirm).receiveResult(way, 1, shadowOf(send).getResultIntent());
+        assertTrue(texts(confirm.findViewById(R.id.content)).contains("送货到家"));
         confirm.findViewById(R.id.confirm_btn).performClick();
         settle();
         assertEquals("请设置收货地址", ShadowToast.getTextOfLatestToast());
@@ -228,8 +263,16 @@ public class ShoppingTest extends AppTestBase {
             for (int i = 0; i < n; i++) shown.append(texts(row(list, i)));
             for (int k = 1; k < tabs[t].length; k++) assertTrue(shown.toString(), shown.toString().contains(tabs[t][k]));
         }
-        // the 待付款 order opens its detail
-        row(tab(all, 1, 1), 0).performClick();
+        // the 待付款 order opens its detail; with no network it does not load, and its phone and chat do nothing
+        View toPay = row(tab(all, 1, 1), 0);
+        RequestUtils.BASE_URL = "http://127.0.0.1:1/beauty";
+        toPay.performClick();
+        OrderDetailActivity failed = start(OrderDetailActivity.class, next(OrderDetailActivity.class));
+        failed.findViewById(R.id.del_phone).performClick();
+        failed.findViewById(R.id.online_service).performClick();
+        assertNull(nextStarted());
+        RequestUtils.BASE_URL = "http://127.0.0.1:" + server.port() + "/beauty";
+        toPay.performClick();
         OrderDetailActivity detail = start(OrderDetailActivity.class, next(OrderDetailActivity.class));
         String shown = texts(detail.getWindow().getDecorView());
         assertTrue(shown, shown.contains("订单编号: 202405010001") && shown.contains("￥ 564.0")

@@ -171,8 +171,14 @@ public class ConfirmCartActivity extends BaseActivity implements CartItem.Coupon
                             }
 
                             @Override
-                            public void onRequestFailed(RequestUtils.ErrorType errorType, int code, String errorMsg, boolean fromCache) {
-                                Toast.makeText(ConfirmCartActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
+                            public void onRequestFailed(RequestUtils.ErrorType errorType, int code, final String errorMsg, boolean fromCache) {
+                                // The task calls this off the UI thread, so the toast is posted back to it.
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Toast.makeText(ConfirmCartActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
+                                    }
+                                });
                             }
                         }, cartItem.getCommitOrder(), i == cartItems.size() - 1 ? new Runnable() {
                             @Override
@@ -185,6 +191,14 @@ public class ConfirmCartActivity extends BaseActivity implements CartItem.Coupon
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        // When a salon's order failed, its message was shown and
+                                        // nothing is paid here; orders already made wait unpaid in
+                                        // the order list. Submitting again is let only when no
+                                        // order was made, so none is made twice.
+                                        if (orderResponses.size() < cartItems.size()) {
+                                            locked = !orderResponses.isEmpty();
+                                            return;
+                                        }
                                         Toast.makeText(ConfirmCartActivity.this, "提交成功", Toast.LENGTH_SHORT).show();
                                         // The orderNo of each successful commit is what gets sent
                                         // to commitOrderList. Failed commits contribute nothing
@@ -197,9 +211,9 @@ public class ConfirmCartActivity extends BaseActivity implements CartItem.Coupon
                                             public void onRequestSuccess(Object response, boolean fromCache) {
                                                 locked = false;
                                                 params.billTitle = "订单" + response;
-                                                // The fee is in cents; the (int) cast truncates,
-                                                // e.g. 12.50 becomes 1250.
-                                                params.billTotalFee = (int) (truePriceNum * 100);
+                                                // The fee is in cents, rounded to the nearest
+                                                // cent, e.g. 12.50 becomes 1250.
+                                                params.billTotalFee = (int) Math.round(truePriceNum * 100);
                                                 params.billNum = (String) response;
 
                                                 Intent intent = new Intent(ConfirmCartActivity.this, PayActivity.class);
@@ -252,8 +266,9 @@ public class ConfirmCartActivity extends BaseActivity implements CartItem.Coupon
         } else if (requestCode == 3 && resultCode == 1 && data != null) {
             int way = data.getIntExtra("way", 1);
             if (way == 1) {
-                // Way 1 reuses the delivery address, so currentAddress must already be set here.
-                selectCartItem.setRecMode(way, currentAddress.recAddrId, 0, "", "", "", "");
+                // Way 1 reuses the delivery address. With none chosen yet, confirming sets the
+                // one chosen by then.
+                selectCartItem.setRecMode(way, currentAddress == null ? 0 : currentAddress.recAddrId, 0, "", "", "", "");
             } else {
                 SelfSalon salon = (SelfSalon) data.getParcelableExtra("data");
                 selectCartItem.setRecMode(way, 0, salon.salonId, salon.salonName, data.getStringExtra("time"), data.getStringExtra("name"), data.getStringExtra("tel"));

@@ -154,6 +154,7 @@ public class OrderDetailActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// detail is set only by requestData's success callback.
+				if (detail == null) return;
 				PhoneUtils.callPhone(OrderDetailActivity.this,
 						detail.telNumber);
 			}
@@ -162,6 +163,7 @@ public class OrderDetailActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
+				if (detail == null) return;
 				// Chat opens only for logged-in users; otherwise the click does nothing here.
 				if (LoginActivity.isLogin(OrderDetailActivity.this)) {
 					RongIM.getInstance().startPrivateChat(
