@@ -2,6 +2,7 @@ package com.velmevik.meiye;
 
 import android.app.Activity;
 import android.app.DownloadManager;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -208,6 +209,11 @@ public class MineTest extends AppTestBase {
         }
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10});
+        // a picture that is gone from the gallery is refused
+        click(profile, R.id.head_image);
+        Uri gone = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 999);
+        shadowOf(profile).receiveResult(nextStarted(), Activity.RESULT_OK, new Intent().setData(gone));
+        assertEquals("未找到图片", ShadowToast.getTextOfLatestToast());
         click(profile, R.id.head_image);
         Intent pick = nextStarted();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());

@@ -1,9 +1,11 @@
 package com.velmevik.meiye;
 
 import android.app.Activity;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -357,6 +359,7 @@ public class ShoppingTest extends AppTestBase {
         sale.findViewById(R.id.reason).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.confirm).performClick();
         ((EditText) sale.findViewById(R.id.service_content)).setText("瓶身有裂痕");
+        pickGonePhoto(sale);
         addPhoto(sale);
         sale.findViewById(R.id.confirm).performClick();
         waitUntil(sale::isFinishing);
@@ -380,6 +383,7 @@ public class ShoppingTest extends AppTestBase {
         assertEquals(View.VISIBLE, comment.findViewById(R.id.check_layout).getVisibility());
         comment.findViewById(R.id.zhiliang_check).performClick();
         ((EditText) comment.findViewById(R.id.edit_text)).setText("很滋润");
+        pickGonePhoto(comment);
         addPhoto(comment);
         comment.findViewById(R.id.confirm).performClick();
         waitUntil(comment::isFinishing);
@@ -492,6 +496,16 @@ public class ShoppingTest extends AppTestBase {
         grid.getAdapter().getView(0, null, grid).performClick();
         shadowOf(screen).receiveResult(nextStarted(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         assertEquals(2, grid.getAdapter().getCount());
+    }
+
+    /** Picks a gallery picture that is gone: the media store has no row for its Uri. */
+    static void pickGonePhoto(Activity screen) throws Exception {
+        GridView grid = (GridView) screen.findViewById(R.id.image_grid);
+        grid.getAdapter().getView(0, null, grid).performClick();
+        Uri gone = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 999);
+        shadowOf(screen).receiveResult(nextStarted(), Activity.RESULT_OK, new Intent().setData(gone));
+        assertEquals("未找到图片", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, grid.getAdapter().getCount());
     }
 
     static void dialogOk() throws Exception {

@@ -203,10 +203,12 @@ public class AfterSaleActivity extends BaseActivity implements
 			if (null == cursor) {
 				return;
 			}
-			// A single row is expected, so only the first one is read.
-			cursor.moveToFirst();
-			path = cursor.getString(cursor
-					.getColumnIndex(MediaStore.Images.Media.DATA));
+			// A single row is expected, so only the first one is read. With no row or no DATA
+			// column the path stays empty.
+			if (cursor.moveToFirst() && cursor.getColumnIndex(MediaStore.Images.Media.DATA) >= 0) {
+				path = cursor.getString(cursor
+						.getColumnIndex(MediaStore.Images.Media.DATA));
+			}
 			Log.i("get image --------", "path is " + path);
 			if (TextUtils.isEmpty(path)) {
 				Toast.makeText(this, "未找到图片", Toast.LENGTH_SHORT).show();

@@ -189,9 +189,11 @@ public class CommentProductActivity extends BaseActivity {
         if (!TextUtils.isEmpty(uri.getAuthority())) {
             Cursor cursor = getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
             if (null == cursor) return;
-            // Only the first row of the result is read.
-            cursor.moveToFirst();
-            path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+            // Only the first row of the result is read. With no row or no DATA column the path
+            // stays null.
+            if (cursor.moveToFirst() && cursor.getColumnIndex(MediaStore.Images.Media.DATA) >= 0) {
+                path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+            }
             Log.i("get image --------", "path is " + path);
             if (TextUtils.isEmpty(path)) {
                 Toast.makeText(this, "未找到图片", Toast.LENGTH_SHORT).show();

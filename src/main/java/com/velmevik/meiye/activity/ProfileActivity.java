@@ -212,8 +212,11 @@ public class ProfileActivity extends BaseActivity implements SelectValuePop.Reas
                 }, null,
                         null, null);
                 if (cursor != null) {
-                    cursor.moveToFirst();
-                    String path = cursor.getString(cursor.getColumnIndex(MediaColumns.DATA));
+                    // With no row or no DATA column the path stays null.
+                    String path = null;
+                    if (cursor.moveToFirst() && cursor.getColumnIndex(MediaColumns.DATA) >= 0) {
+                        path = cursor.getString(cursor.getColumnIndex(MediaColumns.DATA));
+                    }
                     Log.i("get image --------", "path is " + path);
                     if (TextUtils.isEmpty(path)) {
                         Toast.makeText(this, "未找到图片", Toast.LENGTH_SHORT).show();
