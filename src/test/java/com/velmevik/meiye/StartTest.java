@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -68,6 +69,30 @@ public class StartTest extends AppTestBase {
         idle(1500);
         assertStarted(MainActivity.class, nextStarted());
         assertTrue(guide.isFinishing());
+    }
+
+    @Test
+    public void guideOfTwoOrFourServerPagesOpensMainFromItsLastPage() throws Exception {
+        for (int count : new int[]{2, 4}) {
+            ArrayList<GuidModel> pages = new ArrayList<>();
+            for (int i = 1; i <= count; i++) {
+                GuidModel page = new GuidModel();
+                page.setFileUrl("/img/guide" + Math.min(i, 3) + ".png");
+                pages.add(page);
+            }
+            GuideActivity guide = Robolectric.buildActivity(GuideActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), GuideActivity.class).putParcelableArrayListExtra("data", pages)).setup().get();
+            ViewPager pager = (ViewPager) guide.findViewById(R.id.viewPager);
+            for (int i = 1; i < count - 1; i++) {
+                pager.setCurrentItem(i, false);
+                idle(1500);
+                assertNull(nextStarted());
+            }
+            pager.setCurrentItem(count - 1, false);
+            idle(1500);
+            assertStarted(MainActivity.class, nextStarted());
+            assertTrue(guide.isFinishing());
+        }
     }
 
     @Test

@@ -55,10 +55,10 @@ public class GuideActivity extends BaseActivity {
 			@Override
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				Log.i("OnPageChangeListener", "onPageScrolled "+position +"\n"+positionOffset+"\n"+positionOffsetPixels);
-				// Resting on the third page opens the main screen after a short delay
-				if(position == 2 && positionOffset == 0.0f && positionOffsetPixels == 0){
-					// Index 2 is the last bundled image. With server URLs, the page count comes
-					// from guidUrls instead.
+				// Resting on the last page opens the main screen after a short delay
+				if(position == viewPager.getAdapter().getCount() - 1 && positionOffset == 0.0f && positionOffsetPixels == 0){
+					// The last page is that of the bundled images or, with server URLs, that of
+					// guidUrls.
 					new Handler().postDelayed(new Runnable() {
 						
 						@Override

@@ -85,12 +85,13 @@ public class WelcomActivity extends BaseActivity {
                 break;
             case LOGIN_SUCCESS:
                 User user = (User) msg.obj;
-                // A user id of 0 counts as no login. Nothing is started and the splash remains on
-                // screen.
+                // A user id of 0 counts as no login, so the login screen opens as on a failure.
                 if (user.userId != 0){
                     initIM(user);
                     LocalUserManager.shareInstance(WelcomActivity.this).saveLocalUser(this, user, true);
                     startActivity(new Intent(WelcomActivity.this, MainActivity.class));
+                } else {
+                    startActivity(new Intent(WelcomActivity.this, LoginActivity.class));
                 }
                 break;
             case LOGIN_FAILED:
