@@ -11,6 +11,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.app.meiye.library.logic.request.RequestUtils;
 import com.app.meiye.library.logic.request.model.ActivityModel;
 import com.app.meiye.library.logic.request.model.MeiRongShi;
 import com.app.meiye.library.logic.request.model.MeiRongY;
@@ -92,6 +93,11 @@ public class DiscoveryTest extends AppTestBase {
         for (int i = 0; i < cityList.getAdapter().getCount(); i++) {
             assertTrue(name(cityList, i), name(cityList, i).equals("S") || "上韶深汕绍苏宿".contains(name(cityList, i).substring(0, 1)));
         }
+        // a changed query searches all cities again, not the ones shown
+        cityList.setFilterText("广");
+        waitUntil(() -> cityList.getAdapter().getCount() > 0 && name(cityList, 0).equals("广州市"));
+        cityList.setFilterText("上");
+        waitUntil(() -> cityList.getAdapter().getCount() > 0 && name(cityList, 0).equals("上海市"));
         clickRow(cityList, "上海市");
         assertEquals(2, shadowOf(cities).getResultCode());
         shadowOf(main).receiveResult(pick, 2, null);
@@ -290,6 +296,13 @@ public class DiscoveryTest extends AppTestBase {
         expectIds(list, 18, 36);
         assertTrue(tab(tabs, "6:00").isSelected());
         assertFalse(tab(tabs, "16:00").isSelected());
+        // a slot that failed to load comes with the retry tap
+        RequestUtils.BASE_URL = "http://127.0.0.1:" + server.port() + "/gone"; // the server answers 404
+        tab(tabs, "16:00").performClick();
+        settle();
+        RequestUtils.BASE_URL = "http://127.0.0.1:" + server.port() + "/beauty";
+        loadMore(list);
+        expectIds(list, 28, 10);
     }
 
     @Test

@@ -174,6 +174,7 @@ public class LimitSaleActivity extends BaseActivity {
                 if (errorType == RequestUtils.ErrorType.PARSE_ERROR) {
                     loadMoreListViewContainer.loadMoreFinish(meiRongcps.isEmpty(), false);
                 } else {
+                    page--;
                     loadMoreListViewContainer.loadMoreError(0, "加载失败，点击加载更多");
                 }
             }

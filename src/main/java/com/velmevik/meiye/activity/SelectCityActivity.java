@@ -245,9 +245,8 @@ public class SelectCityActivity extends Activity {
                     datas = new ArrayList<CitySortData>();
                     String s = prefix.toString().toLowerCase(Locale.getDefault());
 
-                    // Searches mData, the list currently shown, so a new query is applied to the
-                    // previous result.
-                    for (CitySortData friend : mData) {
+                    // Searches mOriData, the full list, so each query starts from all cities.
+                    for (CitySortData friend : mOriData) {
                         String name = friend.name;
                         String py = PinYinUtils.getPingYin(name.trim()
                                 .substring(0, 1));
