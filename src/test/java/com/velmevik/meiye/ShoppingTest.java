@@ -278,6 +278,18 @@ public class ShoppingTest extends AppTestBase {
             BCPay.setTestResult(null);
         }
         assertEquals(1, shadowOf(pay).getResultCode());
+        // an order of 19.99 is billed 1999 fen
+        CommitOrder order = new CommitOrder();
+        order.productId = "5";
+        order.price = "19.99";
+        order.count = "1";
+        order.recAddrId = 1;
+        new CommitOrderTask(new RequestCallBack() {
+            public void onRequestSuccess(Object o, boolean more) {}
+            public void onRequestFailed(RequestUtils.ErrorType e, int code, String msg, boolean more) {}
+        }, order, null).run();
+        button(row(tab(myOrders(), 1, 2), 0), "付款").performClick();
+        assertEquals(1999, ((PayParams) waitStarted(PayActivity.class).getParcelableExtra("params")).billTotalFee.intValue());
     }
 
     @Test

@@ -127,9 +127,9 @@ public class AppointListAdapter extends BaseAdapter {
                     String orderNumberList = (String) object;
                     PayParams payParams = new PayParams();
                     payParams.billTitle = "订单" + object;
-                    // The amount is sent in cents. The cast truncates rather than rounds, so a
-                    // price of 12.5 becomes 1250.
-                    payParams.billTotalFee = (int) (orderModel.price * 100.0);
+                    // The amount is sent in cents, rounded to the nearest cent, so a price of
+                    // 12.5 becomes 1250.
+                    payParams.billTotalFee = (int) Math.round(orderModel.price * 100.0);
                     payParams.billNum=orderNumberList;
                     Intent intent = new Intent(context, PayActivity.class);
                     intent.putExtra("params", payParams);

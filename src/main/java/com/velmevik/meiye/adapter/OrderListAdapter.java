@@ -520,9 +520,9 @@ public class OrderListAdapter extends BaseAdapter {
                         public void onRequestSuccess(Object success, boolean more) {
                             PayParams params = new PayParams();
                             params.billTitle = "订单" + success;
-                            // Amount in cents, e.g. 12.5 becomes 1250. The int cast truncates
-                            // toward zero and does not round.
-                            params.billTotalFee = (int) (model.totalPrice * 100.0);
+                            // Amount in cents, rounded to the nearest cent, e.g. 12.5 becomes
+                            // 1250.
+                            params.billTotalFee = (int) Math.round(model.totalPrice * 100.0);
                             params.billNum = (String) success;
                             Intent intent = new Intent(context, PayActivity.class);
                             // startActivityForResult needs an Activity; any other Context fails

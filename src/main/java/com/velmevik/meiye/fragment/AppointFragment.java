@@ -418,9 +418,9 @@ public class AppointFragment extends Fragment {
                                 public void onRequestSuccess(Object model, boolean hasMore) {
                                     PayParams params = new PayParams();
                                     params.billTitle = "订单" + model;
-                                    // Price converted to fen for payment. For example, 12.5
-                                    // becomes 1250, and the cast drops any remaining fraction.
-                                    params.billTotalFee = (int) (detail.price*100.0);
+                                    // Price converted to fen for payment, rounded to the nearest
+                                    // fen. For example, 12.5 becomes 1250.
+                                    params.billTotalFee = (int) Math.round(detail.price*100.0);
                                     params.billNum = (String) model;
                                     Intent intent = new Intent(getActivity(),PayActivity.class);
                                     intent.putExtra("params",params);
