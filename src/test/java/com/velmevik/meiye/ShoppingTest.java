@@ -114,6 +114,29 @@ public class ShoppingTest extends AppTestBase {
     }
 
     @Test
+    public void cartRowDeletedAfterARefreshAndCartLeftWhileLoading() throws Exception {
+        login();
+        addToCart(1);
+        addToCart(4);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().findViewById(R.id.cart).performClick();
+        ListView list = cartList(main.get());
+        ((View) list.getParent().getParent()).findViewById(R.id.right_btn).performClick();
+        row(list, 1).findViewById(R.id.delete).performClick(); // 牛奶身体乳
+        addToCart(2); // the cart gains an item of salon 1; the screen refreshes under the dialog
+        main.pause().resume();
+        waitUntil(() -> count(list) == 3);
+        dialogOk();
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        List<CartModel> left = cart();
+        assertEquals(2, left.size());
+        assertTrue(left.stream().noneMatch(c -> c.productId == 4));
+        // the screen goes away before the cart it asked for arrives
+        main.pause().resume().pause().stop().destroy();
+        settle();
+    }
+
+    @Test
     public void checkoutAppliesCouponAndPointsAndPaysTheRest() throws Exception {
         loginWithAddress();
         addToCart(1);

@@ -366,10 +366,9 @@ public class CartFragment extends Fragment {
 					mDialog.setOkListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
-							// The item to remove is fetched by position when OK is pressed, while
-							// removal from the list uses the model captured when the row was
-							// bound.
-							RequestInstance.removeCart(getItem(i).joinCartId,
+							// Both the request and the removal from the list use the model
+							// captured when the row was bound.
+							RequestInstance.removeCart(model.joinCartId,
 									new RequestCallBack() {
 								@Override
 								public void onRequestSuccess(Object resultObject, boolean hasMoreNews) {
@@ -490,6 +489,7 @@ public class CartFragment extends Fragment {
 		RequestInstance.requestCartList(new RequestCallBack() {
 			@Override
 			public void onRequestSuccess(final Object resultObject, boolean hasMoreNews) {
+				if (getActivity() == null) return;
 				// Callbacks may arrive off the main thread, so the view updates are posted to the
 				// UI thread.
 				getActivity().runOnUiThread(new Runnable() {
@@ -514,6 +514,7 @@ public class CartFragment extends Fragment {
 
 			@Override
 			public void onRequestFailed(RequestUtils.ErrorType errorType, int code, final String errorMsg, boolean hasMoreNews) {
+				if (getActivity() == null) return;
 				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
