@@ -426,6 +426,15 @@ public class MineTest extends AppTestBase {
 
     @Test // J58
     public void setReferrerFromMine() throws Exception {
+        // logged in without auto-login and the profile not loaded: the row waits for it
+        Object[] u = new Object[1];
+        LocalUserManager.getInstance().requestLogin(PHONE, PASSWORD, into(u));
+        waitUntil(() -> u[0] instanceof User);
+        LocalUserManager.getInstance().saveLocalUser(RuntimeEnvironment.getApplication(), (User) u[0], false);
+        RequestUtils.BASE_URL = "http://127.0.0.1:1/beauty";
+        click(mineTab().findViewById(R.id.my_recommander));
+        assertNull(nextStarted());
+        RequestUtils.BASE_URL = "http://127.0.0.1:" + server.port() + "/beauty";
         login();
         click(mineTab().findViewById(R.id.my_recommander));
         SetValueNameActivity set = follow(SetValueNameActivity.class).get();

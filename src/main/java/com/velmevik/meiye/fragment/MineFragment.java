@@ -221,6 +221,7 @@ public class MineFragment extends Fragment implements View.OnClickListener{
         } else if (view == item6) {
             startActivity(new Intent(getActivity(), SettingActivity.class));
         } else if (view == item7) {
+            if (profile == null) return;
             // A referrer can only be entered while none is set. Once one exists, tapping the row
             // does nothing.
             if (TextUtils.isEmpty(profile.referrer)) {
