@@ -147,6 +147,13 @@ public class DiscoveryTest extends AppTestBase {
                 shadowOf(salons).getResultCode(), shadowOf(salons).getResultIntent());
         assertTrue(search.isFinishing());
         assertEquals(4, ((MeiRongY) shadowOf(search).getResultIntent().getParcelableExtra("data")).salonId);
+        // opened without a type, as the booking's salon row does: a picked product hands back its id
+        ListActivity products = search(start(SearchActivity.class, new Intent().putExtra("forSelect", true)), R.id.type3, "美丽时光");
+        ListView found = list(products);
+        waitUntil(() -> ids(found).size() == 10);
+        found.getAdapter().getView(0, null, found).performClick();
+        assertEquals(2, shadowOf(products).getResultCode());
+        assertEquals(ids(found).get(0), shadowOf(products).getResultIntent().getExtras().get("data"));
     }
 
     @Test

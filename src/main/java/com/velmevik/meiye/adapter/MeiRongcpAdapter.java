@@ -114,6 +114,7 @@ public class MeiRongcpAdapter extends BaseAdapter {
                 // Hidden explicitly so a recycled row does not keep an earlier item's tag.
                 holder.activityTag.setVisibility(View.GONE);
             }
+            view.setTag(R.id.tag, m.productId);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
