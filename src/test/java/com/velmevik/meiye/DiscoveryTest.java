@@ -11,6 +11,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.app.meiye.library.logic.request.RequestUtils;
 import com.app.meiye.library.logic.request.model.ActivityModel;
 import com.app.meiye.library.logic.request.model.MeiRongShi;
 import com.app.meiye.library.logic.request.model.MeiRongY;
@@ -332,6 +333,10 @@ public class DiscoveryTest extends AppTestBase {
         View page = activityPage();
         ListView list = page.findViewById(R.id.list);
         waitUntil(() -> ids(list).size() == 10);
+        // the next page fails (the server answers 404); the retry asks for it again
+        RequestUtils.BASE_URL = "http://127.0.0.1:" + server.port() + "/down";
+        loadMore(list);
+        RequestUtils.BASE_URL = "http://127.0.0.1:" + server.port() + "/beauty";
         loadMore(list);
         expectIds(list, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13);
         // exactly 10 match: the extra page asked for keeps the keyword and brings nothing

@@ -186,6 +186,7 @@ public class ActivityFragment extends Fragment {
 
             @Override
             public void onRequestFailed(RequestUtils.ErrorType errorType, int code, String errorMsg, boolean hasMore) {
+                leftPage--;
                 mPtrFrameLayout.refreshComplete();
                 // A parse error ends loading with no more pages. Any other error shows a retry
                 // prompt with code 0.
