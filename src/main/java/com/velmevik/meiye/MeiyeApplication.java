@@ -23,7 +23,7 @@ public class MeiyeApplication extends Application {
 
     public MeiyeApplication shareInstance(){
         if(instance==null){
-            instance = new MeiyeApplication();
+            instance = this;
         }
         return instance;
     }

@@ -90,7 +90,7 @@ public class MeiRongShiAdapter extends BaseAdapter {
             // Sets the selected state of all five stars, so a recycled row does not keep the
             // previous item's stars.
             holder.setStars(getItem(i).score);
-            for (int j = 0; j < getItem(i).getScore(); j++) {
+            for (int j = 0; j < getItem(i).getScore() && j < holder.stars.length; j++) {
                 holder.stars[j].setSelected(true);
             }
             

@@ -245,6 +245,7 @@ public class MainFragment extends Fragment implements TencentLocationListener {
         TencentLocationRequest request = TencentLocationRequest.create();
         request.setRequestLevel(3);
         TencentLocationManager mLocationManager = TencentLocationManager.getInstance(getActivity());
+        isRequested = false;
         int error = mLocationManager.requestLocationUpdates(request, this);
         Log.i(TAG, "request location result code is " + error);
         // The manager returns 0 when the request was accepted; any other code means no callback
