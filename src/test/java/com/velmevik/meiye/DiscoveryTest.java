@@ -153,6 +153,13 @@ public class DiscoveryTest extends AppTestBase {
                 shadowOf(salons).getResultCode(), shadowOf(salons).getResultIntent());
         assertTrue(search.isFinishing());
         assertEquals(4, ((MeiRongY) shadowOf(search).getResultIntent().getParcelableExtra("data")).salonId);
+        // opened without a type, as the booking's salon row does: a picked product hands back its id
+        ListActivity products = search(start(SearchActivity.class, new Intent().putExtra("forSelect", true)), R.id.type3, "美丽时光");
+        ListView found = list(products);
+        waitUntil(() -> ids(found).size() == 10);
+        found.getAdapter().getView(0, null, found).performClick();
+        assertEquals(2, shadowOf(products).getResultCode());
+        assertEquals(ids(found).get(0), shadowOf(products).getResultIntent().getExtras().get("data"));
     }
 
     @Test
@@ -338,6 +345,10 @@ public class DiscoveryTest extends AppTestBase {
         View page = activityPage();
         ListView list = page.findViewById(R.id.list);
         waitUntil(() -> ids(list).size() == 10);
+        // the next page fails (the server answers 404); the retry asks for it again
+        RequestUtils.BASE_URL = "http://127.0.0.1:" + server.port() + "/down";
+        loadMore(list);
+        RequestUtils.BASE_URL = "http://127.0.0.1:" + server.port() + "/beauty";
         loadMore(list);
         expectIds(list, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13);
         // exactly 10 match: the extra page asked for keeps the keyword and brings nothing

@@ -121,6 +121,29 @@ public class ShoppingTest extends AppTestBase {
     }
 
     @Test
+    public void cartRowDeletedAfterARefreshAndCartLeftWhileLoading() throws Exception {
+        login();
+        addToCart(1);
+        addToCart(4);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().findViewById(R.id.cart).performClick();
+        ListView list = cartList(main.get());
+        ((View) list.getParent().getParent()).findViewById(R.id.right_btn).performClick();
+        row(list, 1).findViewById(R.id.delete).performClick(); // 牛奶身体乳
+        addToCart(2); // the cart gains an item of salon 1; the screen refreshes under the dialog
+        main.pause().resume();
+        waitUntil(() -> count(list) == 3);
+        dialogOk();
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        List<CartModel> left = cart();
+        assertEquals(2, left.size());
+        assertTrue(left.stream().noneMatch(c -> c.productId == 4));
+        // the screen goes away before the cart it asked for arrives
+        main.pause().resume().pause().stop().destroy();
+        settle();
+    }
+
+    @Test
     public void checkoutAppliesCouponAndPointsAndPaysTheRest() throws Exception {
         loginWithAddress();
         addToCart(1);
@@ -327,6 +350,18 @@ public class ShoppingTest extends AppTestBase {
             BCPay.setTestResult(null);
         }
         assertEquals(1, shadowOf(pay).getResultCode());
+        // an order of 19.99 is billed 1999 fen
+        CommitOrder order = new CommitOrder();
+        order.productId = "5";
+        order.price = "19.99";
+        order.count = "1";
+        order.recAddrId = 1;
+        new CommitOrderTask(new RequestCallBack() {
+            public void onRequestSuccess(Object o, boolean more) {}
+            public void onRequestFailed(RequestUtils.ErrorType e, int code, String msg, boolean more) {}
+        }, order, null).run();
+        button(row(tab(myOrders(), 1, 2), 0), "付款").performClick();
+        assertEquals(1999, ((PayParams) waitStarted(PayActivity.class).getParcelableExtra("params")).billTotalFee.intValue());
     }
 
     @Test
