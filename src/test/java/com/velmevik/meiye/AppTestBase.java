@@ -3,8 +3,12 @@ package com.velmevik.meiye;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.app.meiye.library.activity.BaseActivity;
@@ -12,6 +16,8 @@ import com.app.meiye.library.logic.RequestCallBack;
 import com.app.meiye.library.logic.manager.LocalUserManager;
 import com.app.meiye.library.logic.request.RequestUtils;
 import com.app.meiye.library.logic.request.model.User;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -53,6 +59,55 @@ public abstract class AppTestBase {
         RequestUtils.BASE_URL = "http://127.0.0.1:" + server.port() + "/beauty";
         RequestUtils.BASE_IAMGE_URL = "http://127.0.0.1:" + server.port();
         System.setProperty("stub.location", "北京市,北京市,朝阳区,39.92,116.44");
+    }
+
+    /** Points the app at a closed loopback port: every request fails as when the network is down. */
+    public static void offline() {
+        RequestUtils.BASE_URL = "http://127.0.0.1:1/beauty";
+    }
+
+    public static void online() {
+        RequestUtils.BASE_URL = "http://127.0.0.1:" + server.port() + "/beauty";
+    }
+
+    /**
+     * Drags the pull-to-refresh frame down from its top as a finger would, and lets go. Its header's scrolls are
+     * given no time: the host's clock stands still while the main looper runs, so a timed scroll would never end.
+     */
+    public static void pullDown(PtrFrameLayout view) {
+        view.setDurationToClose(0);
+        view.setDurationToCloseHeader(0);
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y = 30; y <= 610; y += 20) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, 610, 0));
+    }
+
+    /** Waits for the load-more footer (of the list, or under the view) to say the last load failed, taps it, returns it. */
+    public static View retry(View root) throws Exception {
+        View[] footer = new View[1];
+        waitUntil(() -> (footer[0] = failed(root)) != null);
+        View v = footer[0];
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
+        settle();
+        return v;
+    }
+
+    private static View failed(View view) {
+        if (view instanceof ListView && ((ListView) view).getAdapter() != null) {
+            ListAdapter adapter = ((ListView) view).getAdapter();
+            view = adapter.getView(adapter.getCount() - 1, null, (ListView) view);
+        }
+        if (view instanceof TextView && "加载失败，点击加载更多".contentEquals(((TextView) view).getText())) return view;
+        if (!(view instanceof ViewGroup)) return null;
+        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = failed(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** The app keeps its user and screens in statics; a new test starts from a new process's state. */

@@ -14,7 +14,9 @@ import android.widget.ImageView;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
+import com.app.meiye.library.logic.RequestCallBack;
 import com.app.meiye.library.logic.manager.CartManager;
+import com.app.meiye.library.logic.request.RequestInstance;
 import com.app.meiye.library.logic.request.RequestUtils;
 import com.app.meiye.library.logic.request.model.MeiRongcp;
 import com.app.meiye.library.utils.UploadImageUtils;
@@ -166,6 +168,24 @@ public class NonScreenTest extends AppTestBase {
         assertTrue(cart.contains(same));
         assertFalse(cart.contains(b));
         manager.set(null, null);
+    }
+
+    @Test
+    public void aNetworkFailureIsReportedOnTheMainThread() throws Exception {
+        offline();
+        Thread[] on = new Thread[1];
+        RequestInstance.requestIndustNews(1, new RequestCallBack() {
+            @Override
+            public void onRequestSuccess(Object data, boolean hasMore) {
+            }
+
+            @Override
+            public void onRequestFailed(RequestUtils.ErrorType type, int code, String msg, boolean hasMore) {
+                on[0] = Thread.currentThread();
+            }
+        });
+        waitUntil(() -> on[0] != null);
+        assertEquals(Looper.getMainLooper().getThread(), on[0]);
     }
 
     static byte[] readAll(InputStream in) throws Exception {

@@ -85,7 +85,13 @@ public class RequestUtils {
             @Override
             public void onFailure(Request request, IOException e) {
                 if (callBack != null) {
-                    callBack.onRequestFailed(ErrorType.NETWORK_ERROR, 0, e.getMessage(), false);
+                    // Handed to the main thread like every other reply: the callbacks touch views.
+                    Result reponseResult = new Result();
+                    reponseResult.url = url;
+                    reponseResult.callBack = callBack;
+                    reponseResult.errorType = ErrorType.NETWORK_ERROR;
+                    reponseResult.response = e.getMessage();
+                    UIHandler.obtainMessage(RequestKeys.REQUEST_FAIL, reponseResult).sendToTarget();
                 }
             }
 
