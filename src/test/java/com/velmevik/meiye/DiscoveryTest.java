@@ -11,6 +11,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.app.meiye.library.logic.request.RequestUtils;
 import com.app.meiye.library.logic.request.model.ActivityModel;
 import com.app.meiye.library.logic.request.model.MeiRongShi;
 import com.app.meiye.library.logic.request.model.MeiRongY;
@@ -38,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -367,6 +369,90 @@ public class DiscoveryTest extends AppTestBase {
         expectIds(list(open(nextStarted())), 1);
         salon.findViewById(R.id.mianfeizengsong).performClick();
         FreeProductActivity free = open(nextStarted());
+        expectIds(free.findViewById(R.id.load_more_grid_view), 3);
+    }
+
+    @Test
+    public void productListAsksForTheFailedPageAgain() throws Exception {
+        home().findViewById(R.id.new_sale).performClick();
+        ListView list = list(open(nextStarted()));
+        waitUntil(() -> ids(list).size() == 10);
+        offline();
+        loadMore(list);
+        online();
+        retry(list);
+        waitUntil(() -> ids(list).size() == 11);
+    }
+
+    @Test
+    public void listOfNoKnownTypeCanBePulledToRefresh() throws Exception {
+        ListActivity list = start(ListActivity.class, new Intent().putExtra("type", ListActivity.TYPE_RECOMMAND));
+        pullDown(list.findViewById(R.id.load_more_list_view_ptr_frame));
+        settle();
+        assertTrue(ids(list(list)).isEmpty());
+    }
+
+    @Test
+    public void careCategoryListsOnlyTheLatestCategoryAndRetriesItsPage() throws Exception {
+        MainActivity main = home();
+        main.findViewById(R.id.location).performClick();
+        pickArea("全部");
+        ListWithGridActivity care = open(menu(main, "身体护理"));
+        ListView list = list(care);
+        AdapterView<?> grid = care.findViewById(R.id.cate_grid);
+        expectIds(list, 11, 2, 6);
+        // another category tapped before the pull's reply: the reply is not listed under it
+        pullDown(care.findViewById(R.id.load_more_list_view_ptr_frame));
+        grid.performItemClick(null, 2, 2);
+        waitUntil(() -> !ids(list).isEmpty());
+        settle();
+        assertEquals(Arrays.asList(2, 7), ids(list));
+        offline();
+        grid.performItemClick(null, 0, 0);
+        settle();
+        online();
+        retry(list);
+        expectIds(list, 11, 2, 6);
+    }
+
+    @Test
+    public void beauticiansAskForTheFailedPageAgainAndShowNoRowOfTheOldArea() throws Exception {
+        SiftListActivity beauts = open(menu(home(), "美容师"));
+        ListView list = list(beauts);
+        expectIds(list, 11, 12, 13, 1, 2, 3, 4, 5, 6, 7);
+        offline();
+        loadMore(list);
+        online();
+        retry(list);
+        expectIds(list, 11, 12, 13, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10);
+        // the new area's reply is slow: until it comes, no row of the old area is left to tap
+        try (ServerSocket slow = new ServerSocket(0)) {
+            RequestUtils.BASE_URL = "http://127.0.0.1:" + slow.getLocalPort() + "/beauty";
+            beauts.findViewById(R.id.area_select).performClick();
+            pickRow(0);
+            list.getChildAt(0).performClick();
+            assertEquals(1, list.getChildCount());
+        }
+    }
+
+    @Test
+    public void industryNewsAsksForTheFailedPageAgain() throws Exception {
+        ListView list = list(open(menu(home(), "行业资讯")));
+        waitUntil(() -> items(list).size() == 10);
+        offline();
+        loadMore(list);
+        online();
+        retry(list);
+        waitUntil(() -> items(list).size() == 12);
+    }
+
+    @Test
+    public void freeProductsAskForTheFailedPageAgain() throws Exception {
+        offline();
+        FreeProductActivity free = start(FreeProductActivity.class,
+                new Intent().putExtra("type", 7).putExtra("salonId", 1).putExtra("couponOrd", 3));
+        online();
+        retry(free.getWindow().getDecorView());
         expectIds(free.findViewById(R.id.load_more_grid_view), 3);
     }
 

@@ -96,6 +96,7 @@ public class FreeProductActivity extends BaseActivity  {
 			@Override
 			public void onRequestFailed(RequestUtils.ErrorType errorType, int errorCode,
 					String errorMsg, boolean hasDataRemain) {
+				page--;
 				// A parse error ends paging: passing false for hasMore stops further load-more.
 				// Any other error shows a tap-to-retry message instead.
 				if (errorType == RequestUtils.ErrorType.PARSE_ERROR) {

@@ -99,6 +99,7 @@ public class IndustNewsActivity extends BaseActivity {
             @Override
             public void onRequestFailed(RequestUtils.ErrorType errorType, int errorCode, String
                     errorMessage, boolean hasMore) {
+                page--;
                 // A parse error ends paging by passing false for hasMore. Any other error shows a
                 // fixed retry text in the footer in place of the server's code and message.
                 if (errorType == RequestUtils.ErrorType.PARSE_ERROR) {

@@ -175,7 +175,7 @@ public class ListActivity extends BaseActivity {
 				meirongYs.clear();
 				meiRongShis.clear();
 				meiRongcps.clear();
-				adapter.notifyDataSetChanged();
+				if (adapter != null) adapter.notifyDataSetChanged();
 				requestData();
 			}
 		});
@@ -213,6 +213,7 @@ public class ListActivity extends BaseActivity {
 
 					@Override
 					public void onRequestFailed(RequestUtils.ErrorType errorType, int errorCode, String message, boolean isAddToEnd) {
+						page--;
 						mPtrFrameLayout.refreshComplete();
 						// A parse error finishes loading without a retry prompt. Every other error
 						// shows a footer that offers tap-to-retry.
@@ -237,6 +238,7 @@ public class ListActivity extends BaseActivity {
 
 					@Override
 					public void onRequestFailed(RequestUtils.ErrorType errorType, int errorCode, String message, boolean isAddToEnd) {
+						page--;
 						mPtrFrameLayout.refreshComplete();
 						if (errorType == RequestUtils.ErrorType.PARSE_ERROR) {
 							loadMoreListViewContainer.loadMoreFinish(meiRongShis.isEmpty(), false);
@@ -259,6 +261,7 @@ public class ListActivity extends BaseActivity {
 
 					@Override
 					public void onRequestFailed(RequestUtils.ErrorType errorType, int errorCode, String message, boolean isAddToEnd) {
+						page--;
 						mPtrFrameLayout.refreshComplete();
 						if (errorType == RequestUtils.ErrorType.PARSE_ERROR) {
 							loadMoreListViewContainer.loadMoreFinish(meiRongcps.isEmpty(), false);
@@ -285,6 +288,7 @@ public class ListActivity extends BaseActivity {
 
 					@Override
 					public void onRequestFailed(RequestUtils.ErrorType errorType, int errorCode, String message, boolean isAddToEnd) {
+						page--;
 						mPtrFrameLayout.refreshComplete();
 						if (errorType == RequestUtils.ErrorType.PARSE_ERROR) {
 							loadMoreListViewContainer.loadMoreFinish(meiRongcps.isEmpty(), false);
@@ -309,6 +313,7 @@ public class ListActivity extends BaseActivity {
 
 					@Override
 					public void onRequestFailed(RequestUtils.ErrorType errorType, int errorCode, String message, boolean isAddToEnd) {
+						page--;
 						mPtrFrameLayout.refreshComplete();
 						if (errorType == RequestUtils.ErrorType.PARSE_ERROR) {
 							loadMoreListViewContainer.loadMoreFinish(meirongYs.isEmpty(), false);
@@ -334,6 +339,7 @@ public class ListActivity extends BaseActivity {
 
 					@Override
 					public void onRequestFailed(RequestUtils.ErrorType errorType, int errorCode, String message, boolean isAddToEnd) {
+						page--;
 						mPtrFrameLayout.refreshComplete();
 						if (errorType == RequestUtils.ErrorType.PARSE_ERROR) {
 							loadMoreListViewContainer.loadMoreFinish(meiRongcps.isEmpty(), false);
@@ -357,6 +363,7 @@ public class ListActivity extends BaseActivity {
 
 					@Override
 					public void onRequestFailed(RequestUtils.ErrorType errorType, int errorCode, String message, boolean isAddToEnd) {
+						page--;
 						mPtrFrameLayout.refreshComplete();
 						if (errorType == RequestUtils.ErrorType.PARSE_ERROR) {
 							loadMoreListViewContainer.loadMoreFinish(meiRongShis.isEmpty(), false);

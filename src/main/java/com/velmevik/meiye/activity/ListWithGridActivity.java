@@ -47,6 +47,8 @@ public class ListWithGridActivity extends BaseActivity {
 	private PtrClassicFrameLayout mPtrFrameLayout;
 	private LoadMoreListViewContainer loadMoreListViewContainer;
 	private int page = 1;
+	/** Counts the times the list was emptied; a reply to a request sent before the last time is dropped. */
+	private int cleared;
 	private BaseAdapter adapter;
 	private ArrayList<MeiRongY> meiRongies = new ArrayList<MeiRongY>();
 	private int viewType;
@@ -69,8 +71,8 @@ public class ListWithGridActivity extends BaseActivity {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// While a category switch is loading, further grid taps are ignored. Both request
-				// callbacks clear the flag.
+				// While a category switch is loading, further grid taps are ignored. Both callbacks
+				// of the request now due clear the flag.
 				if (locked) {
 					return;
 				}
@@ -78,6 +80,7 @@ public class ListWithGridActivity extends BaseActivity {
 				// The old category's items are cleared and the paging restarts at 1 before the
 				// request, so new results are never appended after the previous category's list.
 				meiRongies.clear();
+				cleared++;
 				adapter.notifyDataSetChanged();
 				page = 1;
 				secondLevel = gridAdapter.getItem(position);
@@ -121,6 +124,7 @@ public class ListWithGridActivity extends BaseActivity {
 			public void onRefreshBegin(PtrFrameLayout frame) {
 				page = 1;
 				meiRongies.clear();
+				cleared++;
 				adapter.notifyDataSetChanged();
 				requestData();
 
@@ -186,10 +190,12 @@ public class ListWithGridActivity extends BaseActivity {
 	private void requestData() {
 		// The selected category name is mapped to its request value through
 		// ConfigManager.service_cate. Pages count from 1.
+		final int sent = cleared;
 		RequestInstance.requestGridMeirongYList(ConfigManager.service_cate.get(secondLevel), page, new RequestCallBack() {
 
 			@Override
 			public void onRequestSuccess(Object result, boolean hasMore) {
+				if (sent != cleared) return;
 				locked = false;
 				mPtrFrameLayout.refreshComplete();
 				// Results are always appended. On page 1 the list was cleared beforehand, so this
@@ -203,6 +209,8 @@ public class ListWithGridActivity extends BaseActivity {
 
 			@Override
 			public void onRequestFailed(RequestUtils.ErrorType errorType, int code, String errorMsg, boolean hasMore) {
+				if (sent != cleared) return;
+				page--;
 				locked = false;
 				mPtrFrameLayout.refreshComplete();
 				// A parse error is treated as the end of the data. Any other error shows a message

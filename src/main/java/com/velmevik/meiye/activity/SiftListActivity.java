@@ -159,6 +159,7 @@ public class SiftListActivity extends BaseActivity {
                         }
                         page = 1;
                         currentList.clear();
+                        adapter.notifyDataSetChanged();
                         requestData();
                         selectArea.setSelected(false);
                         selectArea.setText(TextUtils.isEmpty(LocalUserManager.getInstance().getLocation().region)
@@ -267,6 +268,7 @@ public class SiftListActivity extends BaseActivity {
                     @Override
                     public void onRequestFailed(RequestUtils.ErrorType type, int code, String msg, boolean hasMore) {
 
+                        page--;
                         mPtrFrameLayout.refreshComplete();
                         if (type == RequestUtils.ErrorType.PARSE_ERROR) {
                             loadMoreListViewContainer.loadMoreFinish(meirongYs.isEmpty(), false);
@@ -295,6 +297,7 @@ public class SiftListActivity extends BaseActivity {
                     @Override
                     public void onRequestFailed(RequestUtils.ErrorType type, int code, String msg, boolean hasMore) {
 
+                        page--;
                         mPtrFrameLayout.refreshComplete();
                         if (type == RequestUtils.ErrorType.PARSE_ERROR) {
                             loadMoreListViewContainer.loadMoreFinish(meiRongShis.isEmpty(), false);
@@ -322,6 +325,7 @@ public class SiftListActivity extends BaseActivity {
                     @Override
                     public void onRequestFailed(RequestUtils.ErrorType type, int code, String msg, boolean hasMore) {
 
+                        page--;
                         mPtrFrameLayout.refreshComplete();
                         if (type == RequestUtils.ErrorType.PARSE_ERROR) {
                             loadMoreListViewContainer.loadMoreFinish(meiRongcps.isEmpty(), false);
