@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -28,6 +29,7 @@ import com.app.meiye.library.view.TextAndFieldView;
 import com.velmevik.meiye.activity.*;
 import com.velmevik.meiye.fragment.MineFragment;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
 import kankan.wheel.widget.WheelView;
 
 import org.junit.Test;
@@ -39,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -395,6 +398,57 @@ public class MineTest extends AppTestBase {
         resume(c);
         waitUntil(() -> rows(own) == 3);
         assertTrue(texts(row(own, 2)).contains("15.0\n满80.0可以使用"));
+    }
+
+    @Test // J54
+    public void couponsShownAgainAfterSwipingAwayReloadOnResume() throws Exception {
+        login();
+        ActivityController<CouponActivity> c = Robolectric.buildActivity(CouponActivity.class).setup();
+        ViewPager pager = c.get().findViewById(R.id.viewPager);
+        page(pager, 2);
+        View first = page(pager, 0);
+        ListView own = first.findViewById(R.id.list);
+        waitUntil(() -> rows(own) == 2);
+        click(first.findViewById(R.id.get_coupon));
+        ViewGroup grid = follow(GetCouponActivity.class).get().findViewById(R.id.load_more_grid_view);
+        waitUntil(() -> texts(grid).contains("15.0\n"));
+        click(grid.getChildAt(0).findViewById(R.id.get_coupon_text));
+        waitToast("领取成功");
+        resume(c);
+        waitUntil(() -> rows(own) == 3);
+    }
+
+    @Test // J55
+    public void claimableCouponsAskForTheFailedPageAgainAndKeepNoRowWhenTheReloadFails() throws Exception {
+        login();
+        offline();
+        GetCouponActivity get = start(GetCouponActivity.class, new Intent().putExtra("data", -1));
+        online();
+        ViewGroup grid = get.findViewById(R.id.load_more_grid_view);
+        TextView footer = (TextView) retry(grid);
+        waitUntil(() -> texts(grid).contains("15.0\n满80.0可以使用") && texts(grid).contains("25.0\n"));
+        // the claim goes through, the reload after it fails
+        grid.getChildAt(0).findViewById(R.id.get_coupon_text).performClick();
+        offline();
+        waitUntil(() -> footer.getText().toString().startsWith("加载失败"));
+        settle();
+        assertEquals("加载失败，点击加载更多\n", texts(grid));
+    }
+
+    @Test // J56
+    public void messagesAskForTheFailedPageAgainAndEndTheirPull() throws Exception {
+        login();
+        offline();
+        MessageActivity messages = start(MessageActivity.class, null);
+        online();
+        ListView list = messages.findViewById(R.id.list);
+        retry(list);
+        waitUntil(() -> rows(list) == 3);
+        PtrFrameLayout ptr = messages.findViewById(R.id.load_more_list_view_ptr_frame);
+        pullDown(ptr);
+        waitUntil(() -> rows(list) == 3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(ptr.isRefreshing());
     }
 
     @Test // J56

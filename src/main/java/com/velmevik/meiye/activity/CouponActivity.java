@@ -3,6 +3,7 @@ package com.velmevik.meiye.activity;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -12,7 +13,6 @@ import com.velmevik.meiye.R;
 import com.velmevik.meiye.view.CouponListView;
 import com.viewpagerindicator.TabPageIndicator;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -23,7 +23,7 @@ public class CouponActivity extends BaseActivity {
     private TabPageIndicator indicator;
     private ViewPager pager;
     private int salonId;
-    private ArrayList<CouponListView> views = new ArrayList<CouponListView>();
+    private SparseArray<CouponListView> views = new SparseArray<CouponListView>();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -90,8 +90,8 @@ public class CouponActivity extends BaseActivity {
             // Page positions 0–2 become list types 1–3, matching the order of titles.
             CouponListView couponListView = new CouponListView(CouponActivity.this, position + 1);
             couponListView.setSalonId(salonId);
-            // views grows each time the pager instantiates a page, in instantiation order.
-            views.add(couponListView);
+            // views keeps the page now shown at each position; a recreated page replaces the old one.
+            views.put(position, couponListView);
             container.addView(couponListView);
             return couponListView;
         }

@@ -76,6 +76,7 @@ public class GetCouponActivity extends BaseActivity implements CouponAdapter.Cou
 			@Override
 			public void onRequestFailed(RequestUtils.ErrorType errorType, int errorCode,
 					String errorMsg, boolean hasDataRemain) {
+				page--;
 				// A parse error ends paging. Other errors leave a tap-to-retry message.
 				if (errorType == RequestUtils.ErrorType.PARSE_ERROR) {
 					loadMoreGridViewContainer.loadMoreFinish(models.isEmpty(), false);
@@ -93,6 +94,7 @@ public class GetCouponActivity extends BaseActivity implements CouponAdapter.Cou
 		// the old entries instead of appending duplicates.
 		page = 1;
 		models.clear();
+		adapter.notifyDataSetChanged();
 		requestData();
 		
 	}

@@ -118,6 +118,7 @@ public class MessageActivity extends BaseActivity{
             RequestInstance.requestMessageList(page, new RequestCallBack() {
                 @Override
                 public void onRequestSuccess(Object result, boolean isEnd) {
+                    mPtrFrameLayout.refreshComplete();
                     messageModels.addAll((Collection<? extends MessageModel>) result);
                     // The first flag marks an empty list; the second, passed through from the
                     // callback, tells the container whether more pages exist.
@@ -127,6 +128,8 @@ public class MessageActivity extends BaseActivity{
 
                 @Override
                 public void onRequestFailed(RequestUtils.ErrorType errorType, int code, String msg, boolean isEnd) {
+                    page--;
+                    mPtrFrameLayout.refreshComplete();
                     // A parse error ends loading as if there were no more data; any other error
                     // shows a tap-to-retry message.
                     if ((errorType == RequestUtils.ErrorType.PARSE_ERROR)) {
