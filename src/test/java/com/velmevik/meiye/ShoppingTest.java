@@ -22,6 +22,7 @@ import com.velmevik.meiye.activity.*;
 import com.velmevik.meiye.view.CartItem;
 
 import cn.beecloud.BCPay;
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -159,6 +160,25 @@ public class ShoppingTest extends AppTestBase {
     }
 
     @Test
+    public void checkoutShowsEachTagAndTakesWholePoints() throws Exception {
+        loginWithAddress();
+        addToCart(6); // 满减
+        addToCart(5); // no tag; 108 + 118 = 226 at salon 2
+        ConfirmCartActivity confirm = checkout();
+        View root = confirm.getWindow().getDecorView();
+        CartItem salon2 = (CartItem) ((ViewGroup) confirm.findViewById(R.id.content)).getChildAt(0);
+        ListView items = (ListView) salon2.findViewById(R.id.list);
+        String shown = texts(items.getChildAt(0)) + texts(items.getChildAt(1)); // the list reuses row views as it measures
+        assertTrue(shown, shown.contains("氨基酸洁面乳") && shown.contains("满减") && shown.contains("薰衣草精油"));
+        assertEquals("226 积分  - 2.26元", text(salon2, R.id.jifen_count) + text(salon2, R.id.jifen_discharge)); // at most the total
+        View pointsTick = salon2.findViewById(R.id.jifen_check);
+        pointsTick.performClick();
+        assertEquals("共优惠  ￥2.26 合计  ￥223.74", text(root, R.id.discharge_price) + " " + text(root, R.id.true_price));
+        pointsTick.performClick();
+        assertEquals(2000, LocalUserManager.getInstance().getLocalUser().points);
+    }
+
+    @Test
     public void checkoutWithoutAddressIsRefused() throws Exception {
         loginWithAddress();
         // another user without addresses logs in on the same phone
@@ -256,6 +276,41 @@ public class ShoppingTest extends AppTestBase {
         String first = texts(row(list, 0));
         assertTrue(first, first.contains("共1件商品") && first.contains("￥ 118.00"));
         assertEquals(1, ((ListView) row(list, 0).findViewById(R.id.list)).getAdapter().getCount());
+    }
+
+    @Test
+    public void ordersLoadAgainAfterFailuresAndRefreshOnce() throws Exception {
+        login();
+        RequestUtils.BASE_URL = "http://127.0.0.1:1/beauty"; // nothing answers
+        ActivityController<AllOrderActivity> all = Robolectric.buildActivity(AllOrderActivity.class).setup();
+        frame();
+        View page = ((ViewPager) all.get().findViewById(R.id.viewPager)).getChildAt(0);
+        ListView list = (ListView) page.findViewById(R.id.list);
+        View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        waitUntil(() -> texts(footer).contains("加载失败"));
+        RequestUtils.BASE_URL = "http://127.0.0.1:" + server.port() + "/beauty";
+        footer.performClick(); // the retry loads the first page
+        waitUntil(() -> !texts(footer).contains("加载"));
+        assertEquals(8, count(list));
+        // the session has expired when the screen comes back, so its refresh is refused; logged in
+        // again, the retry shows the first page, not the second
+        server.reset();
+        all.pause().resume();
+        waitUntil(() -> texts(footer).contains("加载失败"));
+        login();
+        footer.performClick();
+        waitUntil(() -> !texts(footer).contains("加载"));
+        assertEquals(8, count(list));
+        // a pull, and the screen comes back before its reply: one refresh
+        PtrFrameLayout pull = (PtrFrameLayout) page.findViewById(R.id.load_more_list_view_ptr_frame);
+        pull.autoRefresh(true, 0);
+        all.pause().resume();
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the header shows at least 1 s
+            return !pull.isRefreshing();
+        });
+        settle();
+        assertEquals(8, count(list));
     }
 
     @Test

@@ -173,10 +173,10 @@ public class CartItem extends LinearLayout implements User.UserProfileChanged {
                     // 1200 points and totalMnt 800, 800 points are taken and 400 remain.
                     if (!(jifenDiaounts > 0 && jifenDiaounts < (commitOrder.totalMnt / 100.0))) {
                         jifenDiaounts = commitOrder.totalMnt / 100.0;
-                        // A compound assignment with a double operand narrows back to int,
-                        // truncating any fraction.
-                        LocalUserManager.getInstance().getLocalUser().points -= jifenDiaounts * 100;
-                        commitOrder.upoints = (int) (jifenDiaounts * 100);
+                        // Rounded to whole points, so the user gives exactly the points the order
+                        // holds (2.28 * 100 is 227.99999999999997).
+                        LocalUserManager.getInstance().getLocalUser().points -= Math.round(jifenDiaounts * 100);
+                        commitOrder.upoints = (int) Math.round(jifenDiaounts * 100);
                     } else {
                         commitOrder.upoints = userPtr;
                         LocalUserManager.getInstance().getLocalUser().points = 0;
@@ -184,7 +184,7 @@ public class CartItem extends LinearLayout implements User.UserProfileChanged {
                     }
                     // If this reaches this view's own pointChange, that call leaves the labels
                     // alone because upoints is now non-zero.
-                    user.notifyPointChanged((int) (jifenDiaounts * 100), false);
+                    user.notifyPointChanged((int) Math.round(jifenDiaounts * 100), false);
                     jifenCount.setText("" + commitOrder.upoints);
                     jifenDischarge.setText(" 积分  - "
                             + df.format(commitOrder.upoints / 100.0) + "元");
@@ -254,6 +254,8 @@ public class CartItem extends LinearLayout implements User.UserProfileChanged {
         salonImage.loadImage(imageLoader, list.get(0).salonImg);
         salonName.setText(list.get(0).salonName);
         commitOrder.setList(list);
+        // The points preview is capped by the total, known only now.
+        pointChange(0, false);
 
     }
 
@@ -328,6 +330,9 @@ public class CartItem extends LinearLayout implements User.UserProfileChanged {
             // Shows the line total, e.g. price 12.5 and count 2 give "￥ 25.00".
             holder.price.setText("￥ " + df.format(cartModel.price * cartModel.count));
 
+            // A recycled row may have hidden the tag views of another item.
+            holder.productTag.setVisibility(VISIBLE);
+            holder.productTagContent.setVisibility(VISIBLE);
             // Only one tag is shown. Full-reduction wins over gift, and gift wins over free.
             if (cartModel.isReduce == 1) { // 满减
                 holder.productTag.setText("满减");

@@ -103,9 +103,10 @@ public class OrderView extends LinearLayout implements OrderListAdapter.OrderNee
 	
 	public void setParams(int... args){
 	    // args must hold at least one value, or this throws. A value of -1 maps to the fixed set 8
-	    // / 2 / -1. Any other value keeps recMode and maintSt from earlier calls, which start at
-	    // -1.
+	    // / 2 / -1. Any other value lists every recMode and maintSt (-1).
 	    requestType = args[0];
+	    recMode = -1;
+	    maintSt = -1;
 	    if(requestType == -1){
 	        requestType = 8;
 	        recMode = 2;
@@ -113,11 +114,13 @@ public class OrderView extends LinearLayout implements OrderListAdapter.OrderNee
 	    }
 		// A new type starts from an empty list at page 1.
 		models.clear();
+		adapter.notifyDataSetChanged();
 		page = 1;
 		requestData();
 	}
 	
 	private void requestData(){
+		locked = true;
 		RequestInstance.requestOrderList(page, requestType, recMode, maintSt,new RequestCallBack() {
 			
 			@Override
@@ -142,6 +145,7 @@ public class OrderView extends LinearLayout implements OrderListAdapter.OrderNee
 			@Override
 			public void onRequestFailed(RequestUtils.ErrorType errorType, int error,
 					String error_msg, boolean showToast) {
+				page--;
 				locked = false;
 				mPtrFrameLayout.refreshComplete();
 				if(errorType == RequestUtils.ErrorType.PARSE_ERROR){
@@ -157,8 +161,8 @@ public class OrderView extends LinearLayout implements OrderListAdapter.OrderNee
 
 	@Override
 	public void needRefresh() {
-		// While locked is true, refresh requests are dropped. Both callbacks clear the flag and
-		// stop the pull-to-refresh indicator.
+		// While a request is in flight (locked), refresh requests are dropped. Both callbacks
+		// clear the flag and stop the pull-to-refresh indicator.
 		if(!locked){
 			isRefresh = true;
 			page = 1;
