@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.app.meiye.library.logic.request.RequestUtils;
 import com.app.meiye.library.view.TitleBar;
 import com.tencent.tencentmap.mapsdk.map.MapView;
 import com.tencent.tencentmap.mapsdk.map.TencentMap;
@@ -33,6 +34,7 @@ import com.velmevik.meiye.view.MeiRongYDetailView;
 import com.velmevik.meiye.view.MeiRongcpListView;
 import com.velmevik.meiye.view.ServiceGridView;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
 import io.rong.imkit.ConversationActivity;
 
 import org.junit.Test;
@@ -41,8 +43,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static android.os.Looper.getMainLooper;
 
 /** Detail screens J22–J30: salon, beautician, product, service, reviews, follow, chat, call, share, map. */
 public class DetailTest extends AppTestBase {
@@ -257,6 +262,51 @@ public class DetailTest extends AppTestBase {
         reviews.findViewById(R.id.pic_comment).performClick();
         waitUntil(() -> screen(reviews).contains("环境很好，服务周到。"));
         assertFalse(screen(reviews).contains("价格偏贵。"));
+    }
+
+    /** The load-more footer of a list; a tap on it loads more, or again after a failure. */
+    static View footer(ListView list) throws Exception {
+        View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        waitUntil(() -> texts(footer).contains("加载失败，点击加载更多"));
+        return footer;
+    }
+
+    @Test
+    public void reviewsLoadAgainAfterAFailureAndAfterAPull() throws Exception {
+        RequestUtils.BASE_URL = "http://127.0.0.1:1/beauty"; // nothing answers
+        CommentActivity reviews = start(CommentActivity.class, new Intent().putExtra("objId", 1).putExtra("objType", 1));
+        ListView list = (ListView) reviews.findViewById(R.id.list);
+        View retry = footer(list);
+        RequestUtils.BASE_URL = "http://127.0.0.1:" + server.port() + "/beauty";
+        retry.performClick();
+        waitUntil(() -> texts(retry).contains("已无更多数据") || texts(retry).contains("暂无相关数据"));
+        assertEquals(4, list.getAdapter().getCount() - 1); // the first page, not the second
+        PtrFrameLayout pull = (PtrFrameLayout) reviews.findViewById(R.id.load_more_list_view_ptr_frame);
+        pull.autoRefresh(true, 0);
+        waitUntil(() -> {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100)); // the header shows at least 1 s
+            return !pull.isRefreshing();
+        });
+        assertEquals(4, list.getAdapter().getCount() - 1);
+    }
+
+    @Test
+    public void salonListsLoadTheirFirstPageAfterAFailure() throws Exception {
+        SiftListActivity list = start(SiftListActivity.class, null);
+        clickRow((ListView) list.findViewById(R.id.list), "朝阳大悦城店");
+        Intent intent = nextStarted();
+        RequestUtils.BASE_URL = "http://127.0.0.1:1/beauty"; // nothing answers
+        MeiRongYDetailActivity salon = open(intent);
+        ListView beauts = (ListView) page(salon, 1).findViewById(R.id.list);
+        ListView products = (ListView) page(salon, 2).findViewById(R.id.list);
+        View retryBeauts = footer(beauts), retryProducts = footer(products);
+        RequestUtils.BASE_URL = "http://127.0.0.1:" + server.port() + "/beauty";
+        page(salon, 1);
+        retryBeauts.performClick();
+        row(beauts, "刘静");
+        page(salon, 2);
+        retryProducts.performClick();
+        row(products, "遮瑕气垫");
     }
 
     @Test

@@ -129,7 +129,8 @@ public class CommentView extends LinearLayout {
         loadMoreListViewContainer.setLoadMoreHandler(new LoadMoreHandler() {
             @Override
             public void onLoadMore(final LoadMoreContainer loadMoreContainer) {
-                // The page advances before the request is made.
+                // The page advances before the request is made; a failure steps it back, so the
+                // retry asks for the same page.
                 page++;
                 requestData();
             }
@@ -184,6 +185,7 @@ public class CommentView extends LinearLayout {
             @Override
             public void onRequestSuccess(Object o, boolean hasMore) {
                 isRequesting = false;
+                mPtrFrameLayout.refreshComplete();
                 // Results are appended, so every path that restarts at page 1 must clear apprises
                 // first.
                 apprises.addAll((ArrayList<Apprise>) o);
@@ -194,7 +196,9 @@ public class CommentView extends LinearLayout {
 
             @Override
             public void onRequestFailed(RequestUtils.ErrorType errorType, int errorCode, String errorMsg, boolean hasMore) {
+                page--;
                 isRequesting = false;
+                mPtrFrameLayout.refreshComplete();
                 // A parse error ends loading quietly. Other errors leave a tap-to-retry message.
                 if (errorType == RequestUtils.ErrorType.PARSE_ERROR) {
                     loadMoreListViewContainer.loadMoreFinish(apprises.isEmpty(), false);

@@ -65,7 +65,7 @@ public class MeiRongShiListView extends LinearLayout {
 			@Override
 			public void onLoadMore(LoadMoreContainer loadMoreContainer) {
                 // page is advanced before the request, so the request asks for the next page, e.g.
-                // 1 -> 2.
+                // 1 -> 2; a failure steps it back, so the retry asks for the same page.
                 page ++;
                 requestData();
             }
@@ -86,6 +86,7 @@ public class MeiRongShiListView extends LinearLayout {
 
             @Override
             public void onRequestFailed(RequestUtils.ErrorType errorType, int statusCode, String errMsg, boolean isLoadMore) {
+                page--;
                 // A parse error ends loading as if there is no more data. Other errors show the
                 // retry text with code 0.
                 if (errorType == RequestUtils.ErrorType.PARSE_ERROR)

@@ -65,7 +65,7 @@ public class MeiRongcpListView extends LinearLayout {
 					@Override
 					public void onLoadMore(LoadMoreContainer loadMoreContainer) {
 						// Advance the page before requesting, because requestData reads the page
-						// field when it builds the request.
+						// field when it builds the request; a failure steps it back.
 						page++;
 						requestData();
 					}
@@ -100,6 +100,7 @@ public class MeiRongcpListView extends LinearLayout {
 			@Override
 			public void onRequestFailed(RequestUtils.ErrorType errorType, int error,
 					String error_msg, boolean showToast) {
+				page--;
 				// A parse error or a 404 counts as the end of the data, and hasMore=false stops
 				// further load-more. Any other failure shows a tap-to-retry error.
 				if(errorType == RequestUtils.ErrorType.PARSE_ERROR){
