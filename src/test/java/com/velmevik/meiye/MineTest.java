@@ -39,9 +39,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static android.os.Looper.getMainLooper;
 
 /** "Mine" tab jobs J50-J60, from the Mine tab and the settings. */
 public class MineTest extends AppTestBase {
@@ -377,6 +379,18 @@ public class MineTest extends AppTestBase {
         assertEquals(102, shadowOf(coupons).getResultIntent().<CouponModel>getParcelableExtra("data").couponId);
     }
 
+    @Test // J54
+    public void couponsShowOnceWhenTheScreenComesBackBeforeTheirReply() throws Exception {
+        login();
+        ActivityController<CouponActivity> c = Robolectric.buildActivity(CouponActivity.class).setup();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100)); // the pages are made and ask for their coupons
+        c.pause().resume(); // back before the replies: the shown page asks again
+        ListView own = page(c.get().findViewById(R.id.viewPager), 0).findViewById(R.id.list);
+        waitUntil(() -> rows(own) > 0);
+        settle();
+        assertEquals(2, rows(own));
+    }
+
     @Test // J55
     public void claimCouponThenItShowsAsOwn() throws Exception {
         login();
@@ -422,6 +436,19 @@ public class MineTest extends AppTestBase {
             for (int i = 0; i < rows(list); i++) t += texts(row(list, i)) + "|";
             assertEquals(expect[k], t);
         }
+    }
+
+    @Test // J57
+    public void favouritesLoadTheFirstPageWhenTheRetryIsTapped() throws Exception {
+        login();
+        RequestUtils.BASE_URL = "http://127.0.0.1:1/beauty"; // nothing answers
+        ViewPager pager = start(CollectionActivity.class, null).findViewById(R.id.viewPager);
+        ListView list = page(pager, 0).findViewById(R.id.list);
+        View retry = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        waitUntil(() -> texts(retry).contains("加载失败，点击加载更多"));
+        RequestUtils.BASE_URL = "http://127.0.0.1:" + server.port() + "/beauty";
+        click(retry);
+        assertEquals("悦容坊\n中关村店\n", texts(row(list, 0)));
     }
 
     @Test // J58

@@ -76,8 +76,9 @@ public class CouponListView extends LinearLayout {
         RequestInstance.requestCouponList(salonId, code, page, new RequestCallBack() {
             @Override
             public void onRequestSuccess(Object o, boolean isLastPage) {
-                // Results are appended; onResume clears first so repeated loads don't duplicate
-                // rows.
+                // Each reply is the whole first page, so it replaces the rows; a load still pending
+                // when onResume asks again would otherwise add them twice.
+                models.clear();
                 models.addAll((ArrayList<CouponModel>) o);
                 adapter.notifyDataSetChanged();
             }

@@ -80,7 +80,7 @@ public class LoadMoreListView extends LinearLayout {
             @Override
             public void onLoadMore(LoadMoreContainer loadMoreContainer) {
                 // page is advanced before the request, so the request asks for the next page, e.g.
-                // 1 -> 2.
+                // 1 -> 2; a failure steps it back, so the retry asks for the same page.
                 page++;
                 requestData();
             }
@@ -113,6 +113,7 @@ public class LoadMoreListView extends LinearLayout {
 
             @Override
             public void onRequestFailed(RequestUtils.ErrorType errorType, int statusCode, String errMsg, boolean isLoadMore) {
+                page--;
                 // A parse error ends loading as if there is no more data. Every other error shows
                 // the retry text with error code 0.
                 if (errorType == RequestUtils.ErrorType.PARSE_ERROR)
