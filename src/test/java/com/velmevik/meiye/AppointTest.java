@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.app.meiye.library.logic.request.RequestUtils;
 import com.app.meiye.library.view.SettingItem;
 import com.velmevik.meiye.activity.AppointOrderActivity;
 import com.velmevik.meiye.activity.AppointOrderDetailActivity;
@@ -263,6 +264,20 @@ public class AppointTest extends AppTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
         assertToast("删除订单成功");
         waitUntil(() -> texts(done).contains("五道口店") && !texts(done).contains("公主坟店"));
+    }
+
+    /** J34: after a failed first load, the footer's retry loads the first page. */
+    @Test
+    public void retryLoadsTheFirstPage() throws Exception {
+        login();
+        RequestUtils.BASE_URL = "http://127.0.0.1:1/beauty"; // nothing answers
+        AppointOrderActivity orders = start(AppointOrderActivity.class, null);
+        ListView list = list(orders, 0);
+        View retry = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        waitUntil(() -> texts(retry).contains("加载失败，点击加载更多"));
+        RequestUtils.BASE_URL = "http://127.0.0.1:" + server.port() + "/beauty";
+        retry.performClick();
+        row(list, "三里屯店");
     }
 
     // --- helpers

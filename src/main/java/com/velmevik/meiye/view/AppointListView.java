@@ -33,7 +33,8 @@ import java.util.ArrayList;
 public class AppointListView extends LinearLayout implements OrderListAdapter.OrderNeedRefresh {
 
     /**
-     * 1-based page number, incremented before each load-more request.
+     * 1-based page number, incremented before each load-more request and stepped back when a
+     * request fails.
      */
     private int page = 1;
 
@@ -147,6 +148,7 @@ public class AppointListView extends LinearLayout implements OrderListAdapter.Or
 
             @Override
             public void onRequestFailed(RequestUtils.ErrorType errorType, int code, String errorMsg, boolean hasMore) {
+                page--;
                 mPtrFrameLayout.refreshComplete();
                 locked = false;
                 // A parse error is treated as end of data. Other errors show a tap-to-retry footer
