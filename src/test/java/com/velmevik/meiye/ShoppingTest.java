@@ -328,20 +328,23 @@ public class ShoppingTest extends AppTestBase {
                 && shown.contains("联系人：张小美") && shown.contains("共3件商品") && shown.contains("付款"));
     }
 
+    /** Commits an order of one product 5 at the price, as CommitOrderTask does for checkout. */
+    private static void commitOrder(String price) {
+        CommitOrder order = new CommitOrder();
+        order.productId = "5";
+        order.price = price;
+        order.count = "1";
+        order.recAddrId = 1;
+        new CommitOrderTask(new RequestCallBack() {
+            public void onRequestSuccess(Object o, boolean more) {}
+            public void onRequestFailed(RequestUtils.ErrorType e, int code, String msg, boolean more) {}
+        }, order, null).run();
+    }
+
     @Test
     public void nextOrderPageAddsOnlyItsOwnOrders() throws Exception {
         login();
-        for (int i = 0; i < 3; i++) { // 11 orders: two pages
-            CommitOrder order = new CommitOrder();
-            order.productId = "5";
-            order.price = "118";
-            order.count = "1";
-            order.recAddrId = 1;
-            new CommitOrderTask(new RequestCallBack() {
-                public void onRequestSuccess(Object o, boolean more) {}
-                public void onRequestFailed(RequestUtils.ErrorType e, int code, String msg, boolean more) {}
-            }, order, null).run();
-        }
+        for (int i = 0; i < 3; i++) commitOrder("118"); // 11 orders: two pages
         ListView list = tab(myOrders(), 0, 10);
         list.getAdapter().getView(10, null, list).performClick(); // the load-more footer
         waitUntil(() -> count(list) == 11);
@@ -405,16 +408,7 @@ public class ShoppingTest extends AppTestBase {
             BCPay.setTestResult(null);
         }
         assertEquals(1, shadowOf(pay).getResultCode());
-        // an order of 19.99 is billed 1999 fen
-        CommitOrder order = new CommitOrder();
-        order.productId = "5";
-        order.price = "19.99";
-        order.count = "1";
-        order.recAddrId = 1;
-        new CommitOrderTask(new RequestCallBack() {
-            public void onRequestSuccess(Object o, boolean more) {}
-            public void onRequestFailed(RequestUtils.ErrorType e, int code, String msg, boolean more) {}
-        }, order, null).run();
+        commitOrder("19.99"); // billed 1999 fen
         button(row(tab(myOrders(), 1, 2), 0), "付款").performClick();
         assertEquals(1999, ((PayParams) waitStarted(PayActivity.class).getParcelableExtra("params")).billTotalFee.intValue());
     }
