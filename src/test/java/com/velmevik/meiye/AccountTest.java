@@ -8,7 +8,6 @@ import android.widget.EditText;
 
 import com.app.meiye.library.activity.ForgetPasswordActivity;
 import com.app.meiye.library.logic.manager.LocalUserManager;
-import com.app.meiye.library.logic.request.RequestUtils;
 import com.app.meiye.library.logic.request.model.User;
 import com.app.meiye.library.view.TextAndFieldView;
 import com.velmevik.meiye.activity.ChangePasswordActivity;
@@ -194,10 +193,10 @@ public class AccountTest extends AppTestBase {
     public void registerAfterTheCodeRequestFailedIsRefused() throws Exception {
         RegistActivity regist = start(RegistActivity.class, null);
         type(regist, R.id.input_telephone, "13700000000");
-        RequestUtils.BASE_URL = "http://127.0.0.1:1/beauty";
+        offline();
         click(regist, R.id.send_message);
         waitToast("请输入正确的手机号码"); // the failure is shown on the main thread
-        RequestUtils.BASE_URL = "http://127.0.0.1:" + server.port() + "/beauty";
+        online();
         type(regist, R.id.text_field, "123456");
         type(regist, R.id.input_password, "abc123");
         type(regist, R.id.confirm_password, "abc123");

@@ -56,7 +56,7 @@ public abstract class AppTestBase {
     @Before
     public void pointAppAtServer() {
         server.reset();
-        RequestUtils.BASE_URL = "http://127.0.0.1:" + server.port() + "/beauty";
+        online();
         RequestUtils.BASE_IAMGE_URL = "http://127.0.0.1:" + server.port();
         System.setProperty("stub.location", "北京市,北京市,朝阳区,39.92,116.44");
     }

@@ -11,7 +11,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.app.meiye.library.logic.request.RequestInstance;
-import com.app.meiye.library.logic.request.RequestUtils;
 import com.app.meiye.library.logic.request.model.AppointModel;
 import com.app.meiye.library.view.SettingItem;
 import com.velmevik.meiye.activity.AppointOrderActivity;
@@ -192,10 +191,10 @@ public class AppointTest extends AppTestBase {
         SiftListActivity beauts = start(SiftListActivity.class, new Intent().putExtra("type", 2));
         clickRow(beauts, R.id.list, "李敏", "预约");
         Intent form = nextStarted();
-        RequestUtils.BASE_URL = "http://127.0.0.1:" + server.port() + "/gone"; // the server answers 404
+        offline();
         start(BuyServiceActivity.class, form);
         assertToast("加载失败");
-        RequestUtils.BASE_URL = "http://127.0.0.1:" + server.port() + "/beauty";
+        online();
         ActivityController<BuyServiceActivity> later = Robolectric.buildActivity(BuyServiceActivity.class, form).create().start().resume();
         later.pause().saveInstanceState(new Bundle()).stop(); // before the reply is handled
         settle();
@@ -220,11 +219,11 @@ public class AppointTest extends AppTestBase {
         assertTrue(texts(closed).contains("已关闭"));
         assertTrue(texts(closed).endsWith("删除订单\n"));
         // with no network the detail does not load, and its service row opens nothing
-        RequestUtils.BASE_URL = "http://127.0.0.1:1/beauty";
+        offline();
         closed.performClick();
         open(AppointOrderDetailActivity.class).findViewById(R.id.service_layout).performClick();
         assertNull(nextStarted());
-        RequestUtils.BASE_URL = "http://127.0.0.1:" + server.port() + "/beauty";
+        online();
         closed.performClick();
         AppointOrderDetailActivity detail = open(AppointOrderDetailActivity.class);
         waitUntil(() -> texts(detail.getWindow().getDecorView()).contains("已关闭"));
@@ -327,12 +326,12 @@ public class AppointTest extends AppTestBase {
     @Test
     public void retryLoadsTheFirstPage() throws Exception {
         login();
-        RequestUtils.BASE_URL = "http://127.0.0.1:1/beauty"; // nothing answers
+        offline();
         AppointOrderActivity orders = start(AppointOrderActivity.class, null);
         ListView list = list(orders, 0);
         View retry = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
         waitUntil(() -> texts(retry).contains("加载失败，点击加载更多"));
-        RequestUtils.BASE_URL = "http://127.0.0.1:" + server.port() + "/beauty";
+        online();
         retry.performClick();
         row(list, "三里屯店");
     }

@@ -11,7 +11,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.app.meiye.library.logic.request.RequestUtils;
 import com.app.meiye.library.view.TitleBar;
 import com.tencent.tencentmap.mapsdk.map.MapView;
 import com.tencent.tencentmap.mapsdk.map.TencentMap;
@@ -273,11 +272,11 @@ public class DetailTest extends AppTestBase {
 
     @Test
     public void reviewsLoadAgainAfterAFailureAndAfterAPull() throws Exception {
-        RequestUtils.BASE_URL = "http://127.0.0.1:1/beauty"; // nothing answers
+        offline();
         CommentActivity reviews = start(CommentActivity.class, new Intent().putExtra("objId", 1).putExtra("objType", 1));
         ListView list = (ListView) reviews.findViewById(R.id.list);
         View retry = footer(list);
-        RequestUtils.BASE_URL = "http://127.0.0.1:" + server.port() + "/beauty";
+        online();
         retry.performClick();
         waitUntil(() -> texts(retry).contains("已无更多数据") || texts(retry).contains("暂无相关数据"));
         assertEquals(4, list.getAdapter().getCount() - 1); // the first page, not the second
@@ -295,12 +294,12 @@ public class DetailTest extends AppTestBase {
         SiftListActivity list = start(SiftListActivity.class, null);
         clickRow((ListView) list.findViewById(R.id.list), "朝阳大悦城店");
         Intent intent = nextStarted();
-        RequestUtils.BASE_URL = "http://127.0.0.1:1/beauty"; // nothing answers
+        offline();
         MeiRongYDetailActivity salon = open(intent);
         ListView beauts = (ListView) page(salon, 1).findViewById(R.id.list);
         ListView products = (ListView) page(salon, 2).findViewById(R.id.list);
         View retryBeauts = footer(beauts), retryProducts = footer(products);
-        RequestUtils.BASE_URL = "http://127.0.0.1:" + server.port() + "/beauty";
+        online();
         page(salon, 1);
         retryBeauts.performClick();
         row(beauts, "刘静");
@@ -312,7 +311,7 @@ public class DetailTest extends AppTestBase {
     @Test
     public void serviceThatFailedToLoadSaysSoAndOpensNothing() throws Exception {
         login();
-        RequestUtils.BASE_URL = "http://127.0.0.1:" + server.port() + "/gone"; // the server answers 404
+        offline();
         ServiceDetailActivity service = start(ServiceDetailActivity.class, new Intent().putExtra("serviceId", 1));
         waitUntil(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast()));
         service.findViewById(R.id.make_apoint).performClick();

@@ -305,10 +305,10 @@ public class DiscoveryTest extends AppTestBase {
         assertTrue(tab(tabs, "6:00").isSelected());
         assertFalse(tab(tabs, "16:00").isSelected());
         // a slot that failed to load comes with the retry tap
-        RequestUtils.BASE_URL = "http://127.0.0.1:" + server.port() + "/gone"; // the server answers 404
+        offline();
         tab(tabs, "16:00").performClick();
         settle();
-        RequestUtils.BASE_URL = "http://127.0.0.1:" + server.port() + "/beauty";
+        online();
         loadMore(list);
         expectIds(list, 28, 10);
     }
@@ -347,9 +347,9 @@ public class DiscoveryTest extends AppTestBase {
         ListView list = page.findViewById(R.id.list);
         waitUntil(() -> ids(list).size() == 10);
         // the next page fails (the server answers 404); the retry asks for it again
-        RequestUtils.BASE_URL = "http://127.0.0.1:" + server.port() + "/down";
+        offline();
         loadMore(list);
-        RequestUtils.BASE_URL = "http://127.0.0.1:" + server.port() + "/beauty";
+        online();
         loadMore(list);
         expectIds(list, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13);
         // exactly 10 match: the extra page asked for keeps the keyword and brings nothing

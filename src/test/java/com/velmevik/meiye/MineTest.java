@@ -504,12 +504,12 @@ public class MineTest extends AppTestBase {
     @Test // J57
     public void favouritesLoadTheFirstPageWhenTheRetryIsTapped() throws Exception {
         login();
-        RequestUtils.BASE_URL = "http://127.0.0.1:1/beauty"; // nothing answers
+        offline();
         ViewPager pager = start(CollectionActivity.class, null).findViewById(R.id.viewPager);
         ListView list = page(pager, 0).findViewById(R.id.list);
         View retry = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
         waitUntil(() -> texts(retry).contains("加载失败，点击加载更多"));
-        RequestUtils.BASE_URL = "http://127.0.0.1:" + server.port() + "/beauty";
+        online();
         click(retry);
         assertEquals("悦容坊\n中关村店\n", texts(row(list, 0)));
     }
@@ -521,10 +521,10 @@ public class MineTest extends AppTestBase {
         LocalUserManager.getInstance().requestLogin(PHONE, PASSWORD, into(u));
         waitUntil(() -> u[0] instanceof User);
         LocalUserManager.getInstance().saveLocalUser(RuntimeEnvironment.getApplication(), (User) u[0], false);
-        RequestUtils.BASE_URL = "http://127.0.0.1:1/beauty";
+        offline();
         click(mineTab().findViewById(R.id.my_recommander));
         assertNull(nextStarted());
-        RequestUtils.BASE_URL = "http://127.0.0.1:" + server.port() + "/beauty";
+        online();
         login();
         click(mineTab().findViewById(R.id.my_recommander));
         SetValueNameActivity set = follow(SetValueNameActivity.class).get();

@@ -125,7 +125,7 @@ public class NonScreenTest extends AppTestBase {
         new UploadImageUtils().uploadImages(new ArrayList<String>(), 3, 3, all -> none.retainAll(all));
         assertTrue(none.isEmpty());
         // the server cannot be reached: the caller still hears back, with no URL
-        RequestUtils.BASE_URL = "http://127.0.0.1:1/beauty";
+        offline();
         final List<List<String>> heard = new CopyOnWriteArrayList<>();
         new UploadImageUtils().uploadImages(new ArrayList<>(paths.subList(0, 1)), 3, 3, heard::add);
         waitUntil(() -> heard.size() == 1);
@@ -135,7 +135,7 @@ public class NonScreenTest extends AppTestBase {
     @Test
     public void commitOrderReportsAFailedConnectionAndRunsItsHook() throws Exception {
         login();
-        RequestUtils.BASE_URL = "http://127.0.0.1:1/beauty";
+        offline();
         final List<Object> heard = new ArrayList<>();
         new CommitOrderTask(new RequestCallBack() {
             public void onRequestSuccess(Object o, boolean more) { heard.add(o); }

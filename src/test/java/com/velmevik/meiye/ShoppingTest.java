@@ -314,13 +314,13 @@ public class ShoppingTest extends AppTestBase {
         }
         // the 待付款 order opens its detail; with no network it does not load, and its phone and chat do nothing
         View toPay = row(tab(all, 1, 1), 0);
-        RequestUtils.BASE_URL = "http://127.0.0.1:1/beauty";
+        offline();
         toPay.performClick();
         OrderDetailActivity failed = start(OrderDetailActivity.class, next(OrderDetailActivity.class));
         failed.findViewById(R.id.del_phone).performClick();
         failed.findViewById(R.id.online_service).performClick();
         assertNull(nextStarted());
-        RequestUtils.BASE_URL = "http://127.0.0.1:" + server.port() + "/beauty";
+        online();
         toPay.performClick();
         OrderDetailActivity detail = start(OrderDetailActivity.class, next(OrderDetailActivity.class));
         String shown = texts(detail.getWindow().getDecorView());
@@ -356,14 +356,14 @@ public class ShoppingTest extends AppTestBase {
     @Test
     public void ordersLoadAgainAfterFailuresAndRefreshOnce() throws Exception {
         login();
-        RequestUtils.BASE_URL = "http://127.0.0.1:1/beauty"; // nothing answers
+        offline();
         ActivityController<AllOrderActivity> all = Robolectric.buildActivity(AllOrderActivity.class).setup();
         frame();
         View page = ((ViewPager) all.get().findViewById(R.id.viewPager)).getChildAt(0);
         ListView list = (ListView) page.findViewById(R.id.list);
         View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
         waitUntil(() -> texts(footer).contains("加载失败"));
-        RequestUtils.BASE_URL = "http://127.0.0.1:" + server.port() + "/beauty";
+        online();
         footer.performClick(); // the retry loads the first page
         waitUntil(() -> !texts(footer).contains("加载"));
         assertEquals(8, count(list));
