@@ -29,7 +29,7 @@ import com.app.meiye.library.logic.request.model.OrderModel;
 import com.app.meiye.library.logic.request.model.ServiceDetail;
 import com.app.meiye.library.utils.CommitOrderTask;
 import com.app.meiye.library.utils.UploadImageUtils;
-import com.lorsatro.volley.toolbox.NetworkImageLoader;
+import com.crossbow.volley.toolbox.NetworkImageLoader;
 import com.squareup.okhttp.internal.Util;
 import com.velmevik.meiye.JPush.PushProviderData;
 import com.velmevik.meiye.activity.coversation.ProductMessageContentView;

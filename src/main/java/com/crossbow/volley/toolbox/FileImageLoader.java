@@ -1,4 +1,4 @@
-package com.lorsatro.volley.toolbox;
+package com.crossbow.volley.toolbox;
 
 /**
  * The loader of local images that CrossbowComponents provides. Nothing in the app uses one yet,

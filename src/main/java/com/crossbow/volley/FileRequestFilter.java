@@ -1,4 +1,4 @@
-package com.lorsatro.volley;
+package com.crossbow.volley;
 
 /**
  * A simple predicate or filter interface for file requests.

@@ -1,4 +1,4 @@
-package com.lorsatro.volley;
+package com.crossbow.volley;
 
 /**
  * The queue of file requests that CrossbowComponents provides. Nothing in the app uses one yet,

@@ -1,4 +1,4 @@
-package com.lorsatro.volley.toolbox;
+package com.crossbow.volley.toolbox;
 
 import android.graphics.Bitmap;
 import android.widget.ImageView;

@@ -1,8 +1,8 @@
-package com.lorsatro.volley.toolbox;
+package com.crossbow.volley.toolbox;
 
 import com.android.volley.RequestQueue;
-import com.lorsatro.volley.CrossbowImageCache;
-import com.lorsatro.volley.FileQueue;
+import com.crossbow.volley.CrossbowImageCache;
+import com.crossbow.volley.FileQueue;
 
 /**
  * Supplies the shared Volley queue, image cache and loaders used across the library.

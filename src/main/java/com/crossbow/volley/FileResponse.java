@@ -1,4 +1,4 @@
-package com.lorsatro.volley;
+package com.crossbow.volley;
 
 /**
  * The result of a file operation, as FileStack and FileDelivery name it. Nothing in the app reads

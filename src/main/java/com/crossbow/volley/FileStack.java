@@ -1,4 +1,4 @@
-package com.lorsatro.volley;
+package com.crossbow.volley;
 
 import com.android.volley.VolleyError;
 

@@ -1,4 +1,4 @@
-package com.lorsatro.volley;
+package com.crossbow.volley;
 
 /**
  * A request for an operation on a local file, as FileStack, FileDelivery and FileRequestFilter
