@@ -23,16 +23,16 @@ public class AddConcernUtils {
         // method's own parameter order.
         RequestInstance.addConcern(isConcern, concernType, concernId, new RequestCallBack() {
             @Override
-            public void onRequestSuccess(Object object, boolean isLogin) {
+            public void onRequestSuccess(Object object, boolean hasMore) {
 
                 // Both outcomes are passed through unchanged, so callBack must not be null.
-                callBack.onRequestSuccess(object , isLogin);
+                callBack.onRequestSuccess(object , hasMore);
             }
 
             @Override
-            public void onRequestFailed(RequestUtils.ErrorType errorType, int resultCode, String message, boolean isLogin) {
+            public void onRequestFailed(RequestUtils.ErrorType errorType, int resultCode, String message, boolean hasMore) {
 
-                callBack.onRequestFailed(errorType , resultCode , message , isLogin);
+                callBack.onRequestFailed(errorType , resultCode , message , hasMore);
             }
         });
     }

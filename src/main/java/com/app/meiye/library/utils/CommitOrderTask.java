@@ -28,7 +28,6 @@ public class CommitOrderTask implements Runnable {
 
     public CommitOrderTask(RequestCallBack callBack , CommitOrder order , Runnable excuteAfterDone) {
         this.callBack = callBack;
-        this.clinet = clinet;
         this.excuteAfterDone = excuteAfterDone;
         this.order = order;
     }

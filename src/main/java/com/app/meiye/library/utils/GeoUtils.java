@@ -29,24 +29,24 @@ public class GeoUtils {
         Address2GeoParam param = new Address2GeoParam().address(address);
         search.address2geo(param, new HttpResponseListener() {
             @Override
-            public void onSuccess(int i, Header[] headers, BaseObject baseObject) {
+            public void onSuccess(int statusCode, Header[] headers, BaseObject baseObject) {
                 // A null response ends quietly without calling callback.
                 if (baseObject == null) {
                     return;
                 }
-                Address2GeoResultObject oj = (Address2GeoResultObject)baseObject;
+                Address2GeoResultObject resultObject = (Address2GeoResultObject)baseObject;
                 String result = "地址转坐标：地址:" + address + "\n\n";
                 // With no result object, callback is not called either.
-                if (oj.result != null) {
-                    Log.v("request" , result + "\nlocation:" + oj.result.location.toString());
-                    result += oj.result.location.toString();
-                    callback.getAddress(oj.result);
+                if (resultObject.result != null) {
+                    Log.v("request" , result + "\nlocation:" + resultObject.result.location.toString());
+                    result += resultObject.result.location.toString();
+                    callback.getAddress(resultObject.result);
 
                 }
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 // Failures are only logged and callback is never called, so callers must not wait
                 // on it.
                 Log.v("request" , " --------- get address failed");

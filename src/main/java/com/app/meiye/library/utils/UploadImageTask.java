@@ -50,10 +50,10 @@ public class UploadImageTask implements Runnable {
         // path must name a readable file. The part below is always sent as image/png, whatever the
         // file's real type.
         File file = new File(path);
-        com.squareup.okhttp.RequestBody body = new MultipartBuilder().type(MultipartBuilder.FORM)
+        RequestBody body = new MultipartBuilder().type(MultipartBuilder.FORM)
                 .addFormDataPart("imgBelong", "" + imageBelong)
                 .addFormDataPart("imgType", "" + imageType)
-                .addFormDataPart("file", file.getName(), com.squareup.okhttp.RequestBody.create(MediaType.parse("image/png"), file))
+                .addFormDataPart("file", file.getName(), RequestBody.create(MediaType.parse("image/png"), file))
                 .build();
 
         // Any exception in this block is logged and reported as PARSE_ERROR with code 0.

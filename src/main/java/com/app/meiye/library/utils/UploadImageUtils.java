@@ -41,13 +41,13 @@ public class UploadImageUtils {
 
         RequestCallBack callBack = new RequestCallBack() {
             @Override
-            public void onRequestSuccess(Object object, boolean isLogin) {
+            public void onRequestSuccess(Object object, boolean hasMore) {
 
                 urls.add((String) object);
             }
 
             @Override
-            public void onRequestFailed(RequestUtils.ErrorType errorType, int resultCode, String message, boolean isLogin) {
+            public void onRequestFailed(RequestUtils.ErrorType errorType, int resultCode, String message, boolean hasMore) {
 
             }
         };

@@ -267,7 +267,7 @@ public class LocalUserManager {
 			requestAddressList(null);
 			requestUserProfile(new RequestCallBack() {
 				@Override
-				public void onRequestSuccess(Object data, boolean checkCache) {
+				public void onRequestSuccess(Object data, boolean hasMore) {
 					userProfile = (UserProfile) data;
 					user.points = userProfile.points;
 					user.nickName = userProfile.nickName;
@@ -281,7 +281,7 @@ public class LocalUserManager {
 
 				@Override
 				public void onRequestFailed(RequestUtils.ErrorType error, int code,
-						String desc, boolean networkFailure) {
+						String desc, boolean hasMore) {
 				}
 
 			});
@@ -384,7 +384,7 @@ public class LocalUserManager {
 
 						@Override
 						public void onRequestSuccess(Object data,
-								boolean checkCache) {
+								boolean hasMore) {
 							userProfile = (UserProfile) data;
 							if (localUser != null) {
 								localUser.points = userProfile.points;
@@ -403,7 +403,7 @@ public class LocalUserManager {
 
 						@Override
 						public void onRequestFailed(RequestUtils.ErrorType error, int code,
-								String desc, boolean networkFailure) {
+								String desc, boolean hasMore) {
 							Log.i("request", "get user profile failed  "+code );
 						}
 					});
@@ -438,17 +438,17 @@ public class LocalUserManager {
 			@SuppressWarnings("unchecked")
 			@Override
 			public void onRequestSuccess(Object data,
-					boolean checkCache) {
+					boolean hasMore) {
 				LocalUserManager.this.addressList.clear();
 				LocalUserManager.this.addressList.addAll((ArrayList<com.app.meiye.library.logic.request.model.AddressModel>) data);
 				if (callBack != null) {
-					callBack.onRequestSuccess(data, checkCache);
+					callBack.onRequestSuccess(data, hasMore);
 				}
 			}
 
 			@Override
 			public void onRequestFailed(RequestUtils.ErrorType error, int code,
-					String desc, boolean networkFailure) {
+					String desc, boolean hasMore) {
 			}
 		});
 	}

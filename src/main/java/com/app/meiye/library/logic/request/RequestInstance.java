@@ -1012,7 +1012,6 @@ public class RequestInstance {
 
         String url = RequestUtils.formatUrl("apprise", controlCode);
         User user = LocalUserManager.getInstance().getLocalUser();
-        Gson gson = new Gson();
         FormEncodingBuilder builder = new FormEncodingBuilder()
                 .add("telephone", user.telephone)
                 .add("userId", user.userId + "")
@@ -1068,7 +1067,6 @@ public class RequestInstance {
 
         String url = RequestUtils.formatUrl("apprise", controlCode);
         User user = LocalUserManager.getInstance().getLocalUser();
-        Gson gson = new Gson();
         FormEncodingBuilder builder = new FormEncodingBuilder()
                 .add("telephone", user.telephone)
                 .add("userId", user.userId + "")
@@ -1145,7 +1143,6 @@ public class RequestInstance {
 
         String url = RequestUtils.formatUrl("subscribe", controlCode);
         User user = LocalUserManager.getInstance().getLocalUser();
-        Gson gson = new Gson();
         FormEncodingBuilder builder = new FormEncodingBuilder()
                 .add("telephone", user.telephone)
                 .add("userId", user.userId + "")
@@ -1174,7 +1171,6 @@ public class RequestInstance {
 
         String url = RequestUtils.formatUrl("subscribe", controlCode);
         User user = LocalUserManager.getInstance().getLocalUser();
-        Gson gson = new Gson();
         FormEncodingBuilder builder = new FormEncodingBuilder()
                 .add("telephone", user.telephone)
                 .add("userId", user.userId + "")
@@ -1200,7 +1196,6 @@ public class RequestInstance {
 
         String url = RequestUtils.formatUrl(controlCode);
         User user = LocalUserManager.getInstance().getLocalUser();
-        Gson gson = new Gson();
         FormEncodingBuilder builder = new FormEncodingBuilder()
                 .add("telephone", user.telephone)
                 .add("userId", user.userId + "")
@@ -1606,14 +1601,14 @@ public class RequestInstance {
     /**
      * 添加或删除关注
      *
-     * @param isAdd    false-增加 true-删除
+     * @param isConcern false-增加 true-删除
      * @param type     0-美容院 1-美容师 2-护肤 3-化妆 4-个人护理 5-包包 6-器材
      * @param targetId 要关注的id
      * @param callBack
      */
-    public static void addConcern(boolean isAdd, int type, int targetId, RequestCallBack callBack) {
+    public static void addConcern(boolean isConcern, int type, int targetId, RequestCallBack callBack) {
         String controlCode;
-        if (!isAdd) {
+        if (!isConcern) {
             controlCode = "addConcern";
         } else {
             controlCode = "cancelConcern";

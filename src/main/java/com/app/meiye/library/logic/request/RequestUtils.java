@@ -138,13 +138,13 @@ public class RequestUtils {
                             } else {
                                 if (isArray) {
                                     JsonParser parser = new JsonParser();
-                                    final List<T> lcs = new ArrayList<T>();
-                                    final JsonArray Jarray = parser.parse(((JSONArray) result.object).toString()).getAsJsonArray();
-                                    for (JsonElement obj : Jarray) {
-                                        T cse = new Gson().fromJson(obj, clazz);
-                                        lcs.add(cse);
+                                    final List<T> list = new ArrayList<T>();
+                                    final JsonArray jsonArray = parser.parse(((JSONArray) result.object).toString()).getAsJsonArray();
+                                    for (JsonElement element : jsonArray) {
+                                        T item = new Gson().fromJson(element, clazz);
+                                        list.add(item);
                                     }
-                                    reponseResult.response = lcs;
+                                    reponseResult.response = list;
                                     UIHandler.obtainMessage(RequestKeys.REQUEST_SUCCESS, reponseResult).sendToTarget();
                                 } else {
                                     reponseResult.response = new Gson().fromJson(((JSONObject) result.object).toString(), clazz);

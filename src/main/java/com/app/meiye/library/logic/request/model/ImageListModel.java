@@ -125,9 +125,9 @@ public class ImageListModel {
      * Splits on commas and drops empty tokens without trimming spaces, so "a,,b" yields [a, b]. A
      * null argument throws NullPointerException.
      */
-    public ArrayList<String> splitString(String testString) {
+    public ArrayList<String> splitString(String names) {
         ArrayList<String> strings = new ArrayList<String>();
-        StringTokenizer st = new StringTokenizer(testString, ",", false);
+        StringTokenizer st = new StringTokenizer(names, ",", false);
         while (st.hasMoreElements()) {
             strings.add(st.nextToken());
         }

@@ -56,8 +56,7 @@ public class MeiRongcp implements Parcelable {
      */
     public String toJson() {
         Gson gson = new Gson();
-        String mrc = gson.toJson(this);
-        return mrc;
+        return gson.toJson(this);
     }
 
     /**

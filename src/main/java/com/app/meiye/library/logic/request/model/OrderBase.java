@@ -41,8 +41,7 @@ public class OrderBase implements Parcelable {
      */
     public int getRegionIndex(String s)
     {
-        int index = s.indexOf("|");
-        return index;
+        return s.indexOf("|");
     }
 
     /**
