@@ -186,12 +186,12 @@ public class CommentAppointOrderActivity extends BaseActivity {
                         score1, editText1.getEditableText().toString(), service1 + "|" + zhiliang1 + "|" + miaoshu1, score2,
                         editText2.getEditableText().toString(), service2 + "|" + zhiliang2 + "|" + miaoshu2, new RequestCallBack() {
 
-                            @Override public void onRequestSuccess(Object response, boolean isLocalData) {
+                            @Override public void onRequestSuccess(Object response, boolean hasMore) {
                                 Toast.makeText(CommentAppointOrderActivity.this, "评价成功", Toast.LENGTH_SHORT).show();
                             }
 
                             @Override
-                            public void onRequestFailed(RequestUtils.ErrorType errorType, int errorCode, String msg, boolean reqNotSuccess) {
+                            public void onRequestFailed(RequestUtils.ErrorType errorType, int errorCode, String msg, boolean hasMore) {
                                 // An error code of 200 is shown to the user as success, the same
                                 // as onRequestSuccess.
                                 if (errorCode == 200) {

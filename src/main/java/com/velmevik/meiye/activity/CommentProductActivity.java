@@ -140,12 +140,12 @@ public class CommentProductActivity extends BaseActivity {
                 // The comment request is sent only after the upload reports all tasks done, and
                 // the helper is released before that request goes out.
                 utils.uploadImages(images, 3, 3, new UploadImageUtils.UploadDone() {
-                    @Override public void getAllUrls(ArrayList<String> ok) {
-                        Log.i("uploadImage", " all task has been excuted & urls is    " + ok.size());
+                    @Override public void getAllUrls(ArrayList<String> urls) {
+                        Log.i("uploadImage", " all task has been excuted & urls is    " + urls.size());
                         utils.destory();
                         RequestInstance.commitCommand(orderModel.orderId, orderModel.productId, editText.getEditableText().toString(), score,
-                                (service + "-" + zhiliang + "-" + miaoshu), ok, new RequestCallBack() {
-                                    @Override public void onRequestSuccess(Object response, boolean isLocalData) {
+                                (service + "-" + zhiliang + "-" + miaoshu), urls, new RequestCallBack() {
+                                    @Override public void onRequestSuccess(Object response, boolean hasMore) {
                                         progressDialog.dismiss();
                                         // On success the screen closes; on failure it stays open
                                         // with its input kept.
@@ -154,7 +154,7 @@ public class CommentProductActivity extends BaseActivity {
                                     }
 
                                     @Override public void onRequestFailed(RequestUtils.ErrorType errorType, int errorCode, String msg,
-                                            boolean reqNotSuccess) {
+                                            boolean hasMore) {
                                         progressDialog.dismiss();
                                         Toast.makeText(CommentProductActivity.this, "评价失败", Toast.LENGTH_SHORT).show();
                                     }
@@ -174,17 +174,17 @@ public class CommentProductActivity extends BaseActivity {
             stars[i].setSelected(i <= tem - 1);
     }
 
-    @Override protected void onActivityResult(int requestCode, int resultCode, Intent smallPictureFile) {
-        super.onActivityResult(requestCode, resultCode, smallPictureFile);
+    @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // For request code 2, the method returns early when no intent or no data came back.
         if (requestCode == 2) {
-            if (smallPictureFile == null) return;
-            if (smallPictureFile.getData() == null) {
+            if (data == null) return;
+            if (data.getData() == null) {
                 Toast.makeText(this, "选择图片文件出错", Toast.LENGTH_LONG).show();
                 return;
             }
         }
-        Uri uri = smallPictureFile.getData();
+        Uri uri = data.getData();
         String path = null;
         if (!TextUtils.isEmpty(uri.getAuthority())) {
             Cursor cursor = getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);

@@ -164,14 +164,14 @@ public class ConfirmCartActivity extends BaseActivity implements CartItem.Coupon
                         cartItem.getCommitOrder().recAddrId = currentAddress.recAddrId;
                         CommitOrderTask task = new CommitOrderTask(new RequestCallBack() {
                             @Override
-                            public void onRequestSuccess(Object response, boolean fromCache) {
+                            public void onRequestSuccess(Object response, boolean hasMore) {
                                 OrderResponse orderResponse = (OrderResponse) response;
                                 orderResponses.add(orderResponse);
                                 Log.i("commitorder", "commit " + orderResponse.orderId + "\n" + orderResponse.orderNo + "\n" + orderResponse.selfNo);
                             }
 
                             @Override
-                            public void onRequestFailed(RequestUtils.ErrorType errorType, int code, final String errorMsg, boolean fromCache) {
+                            public void onRequestFailed(RequestUtils.ErrorType errorType, int code, final String errorMsg, boolean hasMore) {
                                 // The task calls this off the UI thread, so the toast is posted back to it.
                                 runOnUiThread(new Runnable() {
                                     @Override
@@ -208,7 +208,7 @@ public class ConfirmCartActivity extends BaseActivity implements CartItem.Coupon
                                         }
                                         RequestInstance.commitOrderList(1, urls, truePriceNum, new RequestCallBack() {
                                             @Override
-                                            public void onRequestSuccess(Object response, boolean fromCache) {
+                                            public void onRequestSuccess(Object response, boolean hasMore) {
                                                 locked = false;
                                                 params.billTitle = "订单" + response;
                                                 // The fee is in cents, rounded to the nearest
@@ -222,7 +222,7 @@ public class ConfirmCartActivity extends BaseActivity implements CartItem.Coupon
                                             }
 
                                             @Override
-                                            public void onRequestFailed(RequestUtils.ErrorType errorType, int code, String errorMsg, boolean fromCache) {
+                                            public void onRequestFailed(RequestUtils.ErrorType errorType, int code, String errorMsg, boolean hasMore) {
                                                 locked = false;
                                                 Toast.makeText(ConfirmCartActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
                                             }

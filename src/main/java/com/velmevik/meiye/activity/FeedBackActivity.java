@@ -79,13 +79,13 @@ public class FeedBackActivity extends BaseActivity {
                 // the screen open for another attempt.
                 RequestInstance.feedBack(reasonIndex,contentText, telephone.getEditableText().toString(), new RequestCallBack() {
                     @Override
-                    public void onRequestSuccess(Object response, boolean fromCache) {
+                    public void onRequestSuccess(Object response, boolean hasMore) {
                         Toast.makeText(FeedBackActivity.this, "提交成功，谢谢您的反馈", Toast.LENGTH_SHORT).show();
                         finish();
                     }
 
                     @Override
-                    public void onRequestFailed(RequestUtils.ErrorType errorType, int code, String errorMsg, boolean fromCache) {
+                    public void onRequestFailed(RequestUtils.ErrorType errorType, int code, String errorMsg, boolean hasMore) {
                         Toast.makeText(FeedBackActivity.this, "提交失败，请重试", Toast.LENGTH_SHORT).show();
                     }
                 });

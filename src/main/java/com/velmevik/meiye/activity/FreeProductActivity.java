@@ -82,11 +82,11 @@ public class FreeProductActivity extends BaseActivity  {
 		RequestInstance.requestDetailActivity(getIntent().getIntExtra("salonId", 0), couponOrd, page, new RequestCallBack() {
 
 			@Override
-			public void onRequestSuccess(Object responseType, boolean hasDataRemain) {
+			public void onRequestSuccess(Object response, boolean hasDataRemain) {
 
 				// Results are appended, so pages accumulate. The adapter holds this same list
 				// object, so notifyDataSetChanged is enough to show them.
-				meiRongcps.addAll((ArrayList<MeiRongcp>) responseType);
+				meiRongcps.addAll((ArrayList<MeiRongcp>) response);
 				loadMoreGridViewContainer.loadMoreFinish(meiRongcps
 						.isEmpty(), hasDataRemain);
 				adapter.notifyDataSetChanged();

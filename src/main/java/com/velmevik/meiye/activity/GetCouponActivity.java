@@ -66,9 +66,9 @@ public class GetCouponActivity extends BaseActivity implements CouponAdapter.Cou
 		RequestInstance.requestCouponList(getIntent().getIntExtra("data", 0), 0, page, new RequestCallBack() {
 			
 			@Override
-			public void onRequestSuccess(Object responseType, boolean hasDataRemain) {
+			public void onRequestSuccess(Object response, boolean hasDataRemain) {
 				// Each page is appended to the list the adapter shares.
-				models.addAll((ArrayList<CouponModel>) responseType);
+				models.addAll((ArrayList<CouponModel>) response);
 				loadMoreGridViewContainer.loadMoreFinish(models.isEmpty(), hasDataRemain);
 				adapter.notifyDataSetChanged();
 			}

@@ -68,8 +68,8 @@ public class ImageGridActivity extends BaseActivity {
 		RequestInstance.getMeirongyImageList(salonID, new RequestCallBack() {
 			
 			@Override
-			public void onRequestSuccess(Object responseType, boolean hasDataRemain) {
-				ImageListModel model = (ImageListModel) responseType;
+			public void onRequestSuccess(Object response, boolean hasDataRemain) {
+				ImageListModel model = (ImageListModel) response;
 				// The field is replaced rather than filled. The adapter reads urls on every call,
 				// so it sees the new list.
 				urls = model.getAllUrls();

@@ -199,20 +199,19 @@ public class ListActivity extends BaseActivity {
 				// 美容产品, matching the TYPE_SEARCH_* values.
 				RequestInstance.searchMeirongYuan(getIntent().getStringExtra("keyinfo"), page, 1, new RequestCallBack() {
 					@Override
-					public void onRequestSuccess(Object object, boolean isAddToEnd) {
+					public void onRequestSuccess(Object object, boolean hasMore) {
 						// refreshComplete runs on both success and failure, so the pull-to-refresh
 						// header is dismissed whichever way the request ends.
 						mPtrFrameLayout.refreshComplete();
 						meirongYs.addAll((ArrayList<MeiRongY>) object);
-						// isAddToEnd from the callback is passed as the container's has-more flag.
 						// The empty flag reflects the whole accumulated list, not just this page.
-						loadMoreListViewContainer.loadMoreFinish(meirongYs.isEmpty(), isAddToEnd);
+						loadMoreListViewContainer.loadMoreFinish(meirongYs.isEmpty(), hasMore);
 						adapter.notifyDataSetChanged();
 					}
 
 
 					@Override
-					public void onRequestFailed(RequestUtils.ErrorType errorType, int errorCode, String message, boolean isAddToEnd) {
+					public void onRequestFailed(RequestUtils.ErrorType errorType, int errorCode, String message, boolean hasMore) {
 						page--;
 						mPtrFrameLayout.refreshComplete();
 						// A parse error finishes loading without a retry prompt. Every other error
@@ -228,16 +227,16 @@ public class ListActivity extends BaseActivity {
 			case TYPE_SEARCH_MEIRONG_SHI:
 				RequestInstance.searchMeirongYuan(getIntent().getStringExtra("keyinfo"), page, 2, new RequestCallBack() {
 					@Override
-					public void onRequestSuccess(Object object, boolean isAddToEnd) {
+					public void onRequestSuccess(Object object, boolean hasMore) {
 						mPtrFrameLayout.refreshComplete();
 						meiRongShis.addAll((ArrayList<MeiRongShi>) object);
-						loadMoreListViewContainer.loadMoreFinish(meiRongShis.isEmpty(), isAddToEnd);
+						loadMoreListViewContainer.loadMoreFinish(meiRongShis.isEmpty(), hasMore);
 						adapter.notifyDataSetChanged();
 					}
 
 
 					@Override
-					public void onRequestFailed(RequestUtils.ErrorType errorType, int errorCode, String message, boolean isAddToEnd) {
+					public void onRequestFailed(RequestUtils.ErrorType errorType, int errorCode, String message, boolean hasMore) {
 						page--;
 						mPtrFrameLayout.refreshComplete();
 						if (errorType == RequestUtils.ErrorType.PARSE_ERROR) {
@@ -251,16 +250,16 @@ public class ListActivity extends BaseActivity {
 			case TYPE_SEARCH_MEIRONG_CHANPIN:
 				RequestInstance.searchMeirongYuan(getIntent().getStringExtra("keyinfo"), page, 3, new RequestCallBack() {
 					@Override
-					public void onRequestSuccess(Object object, boolean isAddToEnd) {
+					public void onRequestSuccess(Object object, boolean hasMore) {
 						mPtrFrameLayout.refreshComplete();
 						meiRongcps.addAll((ArrayList<MeiRongcp>) object);
-						loadMoreListViewContainer.loadMoreFinish(meiRongcps.isEmpty(), isAddToEnd);
+						loadMoreListViewContainer.loadMoreFinish(meiRongcps.isEmpty(), hasMore);
 						adapter.notifyDataSetChanged();
 					}
 
 
 					@Override
-					public void onRequestFailed(RequestUtils.ErrorType errorType, int errorCode, String message, boolean isAddToEnd) {
+					public void onRequestFailed(RequestUtils.ErrorType errorType, int errorCode, String message, boolean hasMore) {
 						page--;
 						mPtrFrameLayout.refreshComplete();
 						if (errorType == RequestUtils.ErrorType.PARSE_ERROR) {
@@ -278,16 +277,16 @@ public class ListActivity extends BaseActivity {
 				// when the extra is missing.
 				RequestInstance.requestDetailActivity(getIntent().getIntExtra("salonId", 0), getIntent().getIntExtra("couponOrd", 0), page, new RequestCallBack() {
 					@Override
-					public void onRequestSuccess(Object object, boolean isAddToEnd) {
+					public void onRequestSuccess(Object object, boolean hasMore) {
 						mPtrFrameLayout.refreshComplete();
 						meiRongcps.addAll((ArrayList<MeiRongcp>) object);
-						loadMoreListViewContainer.loadMoreFinish(meiRongcps.isEmpty(), isAddToEnd);
+						loadMoreListViewContainer.loadMoreFinish(meiRongcps.isEmpty(), hasMore);
 						adapter.notifyDataSetChanged();
 					}
 
 
 					@Override
-					public void onRequestFailed(RequestUtils.ErrorType errorType, int errorCode, String message, boolean isAddToEnd) {
+					public void onRequestFailed(RequestUtils.ErrorType errorType, int errorCode, String message, boolean hasMore) {
 						page--;
 						mPtrFrameLayout.refreshComplete();
 						if (errorType == RequestUtils.ErrorType.PARSE_ERROR) {
@@ -302,17 +301,16 @@ public class ListActivity extends BaseActivity {
 				// salonId is 0 when the extra is missing.
 				RequestInstance.requestMeirongYList(getIntent().getIntExtra("salonId", 0), null, page, new RequestCallBack() {
 					@Override
-					public void onRequestSuccess(Object object, boolean isAddToEnd) {
+					public void onRequestSuccess(Object object, boolean hasMore) {
 						mPtrFrameLayout.refreshComplete();
-						ArrayList<MeiRongY> tmp = (ArrayList<MeiRongY>) object;
-						meirongYs.addAll(tmp);
-						loadMoreListViewContainer.loadMoreFinish(meirongYs.isEmpty(), isAddToEnd);
+						meirongYs.addAll((ArrayList<MeiRongY>) object);
+						loadMoreListViewContainer.loadMoreFinish(meirongYs.isEmpty(), hasMore);
 						adapter.notifyDataSetChanged();
 					}
 
 
 					@Override
-					public void onRequestFailed(RequestUtils.ErrorType errorType, int errorCode, String message, boolean isAddToEnd) {
+					public void onRequestFailed(RequestUtils.ErrorType errorType, int errorCode, String message, boolean hasMore) {
 						page--;
 						mPtrFrameLayout.refreshComplete();
 						if (errorType == RequestUtils.ErrorType.PARSE_ERROR) {
@@ -329,16 +327,16 @@ public class ListActivity extends BaseActivity {
 				// The tab index is viewType - 8: 热卖 9 → 1, 新品 10 → 2, 推荐 11 → 3.
 				RequestInstance.requestMainFragmentTab(viewType - 8, page, new RequestCallBack() {
 					@Override
-					public void onRequestSuccess(Object object, boolean isAddToEnd) {
+					public void onRequestSuccess(Object object, boolean hasMore) {
 						mPtrFrameLayout.refreshComplete();
 						meiRongcps.addAll((ArrayList<MeiRongcp>) object);
-						loadMoreListViewContainer.loadMoreFinish(meiRongcps.isEmpty(), isAddToEnd);
+						loadMoreListViewContainer.loadMoreFinish(meiRongcps.isEmpty(), hasMore);
 						adapter.notifyDataSetChanged();
 					}
 
 
 					@Override
-					public void onRequestFailed(RequestUtils.ErrorType errorType, int errorCode, String message, boolean isAddToEnd) {
+					public void onRequestFailed(RequestUtils.ErrorType errorType, int errorCode, String message, boolean hasMore) {
 						page--;
 						mPtrFrameLayout.refreshComplete();
 						if (errorType == RequestUtils.ErrorType.PARSE_ERROR) {
@@ -353,16 +351,16 @@ public class ListActivity extends BaseActivity {
 				// salonId is 0 when the extra is missing.
 				RequestInstance.requestMeiRongShiList(getIntent().getIntExtra("salonId", 0), page, null, new RequestCallBack() {
 					@Override
-					public void onRequestSuccess(Object object, boolean isAddToEnd) {
+					public void onRequestSuccess(Object object, boolean hasMore) {
 						mPtrFrameLayout.refreshComplete();
 						meiRongShis.addAll((ArrayList<MeiRongShi>) object);
-						loadMoreListViewContainer.loadMoreFinish(meiRongShis.isEmpty(), isAddToEnd);
+						loadMoreListViewContainer.loadMoreFinish(meiRongShis.isEmpty(), hasMore);
 						adapter.notifyDataSetChanged();
 					}
 
 
 					@Override
-					public void onRequestFailed(RequestUtils.ErrorType errorType, int errorCode, String message, boolean isAddToEnd) {
+					public void onRequestFailed(RequestUtils.ErrorType errorType, int errorCode, String message, boolean hasMore) {
 						page--;
 						mPtrFrameLayout.refreshComplete();
 						if (errorType == RequestUtils.ErrorType.PARSE_ERROR) {

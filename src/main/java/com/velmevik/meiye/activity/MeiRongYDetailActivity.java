@@ -107,7 +107,7 @@ public class MeiRongYDetailActivity extends Activity implements MeiRongYDetailVi
                         // between following and not following.
                         addConcernUtils.addConcern(meiRongYDetail.isConcern == 1, meiRongY.salonId, 1, new RequestCallBack() {
                             @Override
-                            public void onRequestSuccess(Object content, boolean readFromCache) {
+                            public void onRequestSuccess(Object content, boolean hasMore) {
                                 // The local state is flipped only after the server reports
                                 // success, so the icon and toast match the new state.
                                 if (meiRongYDetail.isConcern == 1) {
@@ -122,7 +122,7 @@ public class MeiRongYDetailActivity extends Activity implements MeiRongYDetailVi
 
                             // On failure the state and the icon stay as they were.
                             @Override
-                            public void onRequestFailed(RequestUtils.ErrorType errorType, int statusCode, String errorMessage, boolean readFromCache) {
+                            public void onRequestFailed(RequestUtils.ErrorType errorType, int statusCode, String errorMessage, boolean hasMore) {
 
                             }
                         });

@@ -123,7 +123,7 @@ public class MeirongShiDetailActivity extends BaseActivity {
                     // unchanged.
                     addConcernUtils.addConcern(detail.isConcern == 1,meirongShiid,2,new RequestCallBack() {
                         @Override
-                        public void onRequestSuccess(Object result, boolean showToast) {
+                        public void onRequestSuccess(Object result, boolean hasMore) {
 
                             if(detail.isConcern == 1)
                             {
@@ -139,7 +139,7 @@ public class MeirongShiDetailActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onRequestFailed(RequestUtils.ErrorType errorType, int code, String msg, boolean showToast) {
+                        public void onRequestFailed(RequestUtils.ErrorType errorType, int code, String msg, boolean hasMore) {
 
                         }
                     });
@@ -159,7 +159,7 @@ public class MeirongShiDetailActivity extends BaseActivity {
     {
             RequestInstance.requestMeirongshiDetail(getIntent().getIntExtra("data", 0),new RequestCallBack() {
                 @Override
-                public void onRequestSuccess(Object result, boolean showToast) {
+                public void onRequestSuccess(Object result, boolean hasMore) {
                     detail =(MeirongShiDetail) result;
 
                     // The heart icon and its selected state are both driven by isConcern == 1 and
@@ -199,7 +199,7 @@ public class MeirongShiDetailActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onRequestFailed(RequestUtils.ErrorType errorType, int code, String msg, boolean showToast) {
+                public void onRequestFailed(RequestUtils.ErrorType errorType, int code, String msg, boolean hasMore) {
 
                 }
             });

@@ -117,17 +117,17 @@ public class MessageActivity extends BaseActivity{
     private void requestData() {
             RequestInstance.requestMessageList(page, new RequestCallBack() {
                 @Override
-                public void onRequestSuccess(Object result, boolean isEnd) {
+                public void onRequestSuccess(Object result, boolean hasMore) {
                     mPtrFrameLayout.refreshComplete();
                     messageModels.addAll((Collection<? extends MessageModel>) result);
                     // The first flag marks an empty list; the second, passed through from the
                     // callback, tells the container whether more pages exist.
-                    loadMoreListViewContainer.loadMoreFinish(messageModels.isEmpty(), isEnd);
+                    loadMoreListViewContainer.loadMoreFinish(messageModels.isEmpty(), hasMore);
                     adapter.notifyDataSetChanged();
                 }
 
                 @Override
-                public void onRequestFailed(RequestUtils.ErrorType errorType, int code, String msg, boolean isEnd) {
+                public void onRequestFailed(RequestUtils.ErrorType errorType, int code, String msg, boolean hasMore) {
                     page--;
                     mPtrFrameLayout.refreshComplete();
                     // A parse error ends loading as if there were no more data; any other error

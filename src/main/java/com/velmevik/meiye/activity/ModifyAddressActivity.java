@@ -122,14 +122,14 @@ public class ModifyAddressActivity extends BaseActivity {
         {
             RequestInstance.updateAddress(addressModel, name.getContent(), contactPhone.getContent(), slectArea.getContent(), selectStreet.getContent(), addressDetail.getContent(), toggle.isSelected(), new RequestCallBack() {
                 @Override
-                public void onRequestSuccess(Object result, boolean showToast) {
+                public void onRequestSuccess(Object result, boolean hasMore) {
                     lock = false;
                     Toast.makeText(ModifyAddressActivity.this,"修改成功",Toast.LENGTH_SHORT).show();
                     finish();
                 }
 
                 @Override
-                public void onRequestFailed(RequestUtils.ErrorType errorType, int code, String msg, boolean showToast) {
+                public void onRequestFailed(RequestUtils.ErrorType errorType, int code, String msg, boolean hasMore) {
                     lock = false;
                     Toast.makeText(ModifyAddressActivity.this,msg,Toast.LENGTH_SHORT).show();
                 }
@@ -138,14 +138,14 @@ public class ModifyAddressActivity extends BaseActivity {
         else{
             RequestInstance.addAddress(name.getContent(), contactPhone.getContent(), slectArea.getContent(), selectStreet.getContent(), addressDetail.getContent(), toggle.isSelected(), new RequestCallBack() {
                 @Override
-                public void onRequestSuccess(Object result, boolean showToast) {
+                public void onRequestSuccess(Object result, boolean hasMore) {
                     lock = false;
                     Toast.makeText(ModifyAddressActivity.this,"添加成功",Toast.LENGTH_SHORT).show();
                     finish();
                 }
 
                 @Override
-                public void onRequestFailed(RequestUtils.ErrorType errorType, int code, String msg, boolean showToast) {
+                public void onRequestFailed(RequestUtils.ErrorType errorType, int code, String msg, boolean hasMore) {
                     lock = false;
                     Toast.makeText(ModifyAddressActivity.this,"添加失败",Toast.LENGTH_SHORT).show();
                 }

@@ -197,7 +197,7 @@ public class OrderDetailActivity extends BaseActivity {
 
 					@Override
 					public void onRequestFailed(RequestUtils.ErrorType type,
-							int status, String error, boolean toRefresh) {
+							int status, String error, boolean hasMore) {
 					}
 				});
 	}
@@ -405,7 +405,7 @@ public class OrderDetailActivity extends BaseActivity {
 								@Override
 								public void onRequestFailed(
 										RequestUtils.ErrorType type,
-										int status, String error, boolean toRefresh) {
+										int status, String error, boolean hasMore) {
 									dialog.dismiss();
 									Toast.makeText(OrderDetailActivity.this, error, Toast.LENGTH_SHORT).show();
 								}
@@ -520,7 +520,7 @@ public class OrderDetailActivity extends BaseActivity {
 
 										@Override
 										public void onRequestFailed(RequestUtils.ErrorType type, int status,
-												String error, boolean toRefresh) {
+												String error, boolean hasMore) {
 											dialog.dismiss();
 											// A failure reported with status 200 is still treated
 											// as a confirmed receipt and triggers a refresh. Any

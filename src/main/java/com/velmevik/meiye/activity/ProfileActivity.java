@@ -108,7 +108,7 @@ public class ProfileActivity extends BaseActivity implements SelectValuePop.Reas
             LocalUserManager.getInstance().requestAddressList(new RequestCallBack() {
 
                 @Override
-                public void onRequestSuccess(Object model, boolean isFromRemote) {
+                public void onRequestSuccess(Object model, boolean hasMore) {
                     AddressModel currentAddress = LocalUserManager.getInstance()
                             .getDefaultAddress();
                     if (currentAddress != null) {
@@ -118,7 +118,7 @@ public class ProfileActivity extends BaseActivity implements SelectValuePop.Reas
                 }
                 
                 @Override
-                public void onRequestFailed(RequestUtils.ErrorType errorType, int code, String message, boolean isFromRemote) {
+                public void onRequestFailed(RequestUtils.ErrorType errorType, int code, String message, boolean hasMore) {
                     
                 }
 
@@ -173,7 +173,7 @@ public class ProfileActivity extends BaseActivity implements SelectValuePop.Reas
         RequestInstance.setSex(sex, new RequestCallBack() {
             
             @Override
-            public void onRequestSuccess(Object model, boolean isFromRemote) {
+            public void onRequestSuccess(Object model, boolean hasMore) {
                 ProfileActivity.this.sex.setContent(reason);
                 Toast.makeText(ProfileActivity.this, "性别修改成功", Toast.LENGTH_SHORT).show();
                 LocalUserManager.getInstance().getUserProfile().sex = finalSex;
@@ -181,7 +181,7 @@ public class ProfileActivity extends BaseActivity implements SelectValuePop.Reas
             }
             
             @Override
-            public void onRequestFailed(RequestUtils.ErrorType errorType, int code, String message, boolean isFromRemote) {
+            public void onRequestFailed(RequestUtils.ErrorType errorType, int code, String message, boolean hasMore) {
                 Toast.makeText(ProfileActivity.this, "性别修改失败", Toast.LENGTH_SHORT).show();
             }
         });
@@ -239,7 +239,7 @@ public class ProfileActivity extends BaseActivity implements SelectValuePop.Reas
 
                                                     @Override
                                                     public void onRequestSuccess(Object model,
-                                                            boolean isFromRemote) {
+                                                            boolean hasMore) {
                                                         progressDialog.dismiss();
                                                         Toast.makeText(ProfileActivity.this, "头像设置成功", Toast.LENGTH_SHORT).show();
                                                         imageLoader.displayImage(RequestUtils.formatImageUrl(urls.get(0)), headerImage);
@@ -248,7 +248,7 @@ public class ProfileActivity extends BaseActivity implements SelectValuePop.Reas
                                                     }
                                                     
                                                     @Override
-                                                    public void onRequestFailed(RequestUtils.ErrorType errorType, int code, String message, boolean isFromRemote) {
+                                                    public void onRequestFailed(RequestUtils.ErrorType errorType, int code, String message, boolean hasMore) {
                                                         progressDialog.dismiss();
                                                         Toast.makeText(ProfileActivity.this, "头像设置失败", Toast.LENGTH_SHORT).show();
                                                     }

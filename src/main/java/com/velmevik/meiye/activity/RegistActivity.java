@@ -102,13 +102,13 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                     LocalUserManager.shareInstance(this).getValideCode(inputTelephone.getInput(), new RequestCallBack<String>() {
                         
                         @Override
-                        public void onRequestSuccess(Object response, boolean isFromRemote) {
+                        public void onRequestSuccess(Object response, boolean hasMore) {
                             RegistActivity.this.validCode = (String) response;
                             Log.i(TAG, "valid code received");
                         }
                         
                         @Override
-                        public void onRequestFailed(RequestUtils.ErrorType errorType, int code, String message, boolean isFromRemote) {
+                        public void onRequestFailed(RequestUtils.ErrorType errorType, int code, String message, boolean hasMore) {
                             Log.w(TAG, "获取验证码失败 code is " + errorType + " message is " + message);
                             Toast.makeText(RegistActivity.this, "请输入正确的手机号码", Toast.LENGTH_SHORT).show();
                             time = 30;
@@ -153,12 +153,12 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onRequestFailed(RequestUtils.ErrorType code, int rcode, String message, boolean isFromRemote) {
+    public void onRequestFailed(RequestUtils.ErrorType errorType, int errorCode, String message, boolean hasMore) {
         UIHandler.obtainMessage(2, message).sendToTarget();
     }
 
     @Override
-    public <User> void onRequestSuccess(User model, boolean isFromRemote) {
+    public <T> void onRequestSuccess(T model, boolean hasMore) {
         UIHandler.obtainMessage(1, model).sendToTarget();
     }
 

@@ -147,7 +147,7 @@ public class ServiceDetailActivity extends BaseActivity {
                                 }
 
                                 @Override
-                                public void onRequestFailed(RequestUtils.ErrorType errorType, int errorno, String errorMsg, boolean stale) {
+                                public void onRequestFailed(RequestUtils.ErrorType errorType, int errorno, String errorMsg, boolean hasMore) {
 
                                 }
                             });
@@ -168,7 +168,7 @@ public class ServiceDetailActivity extends BaseActivity {
         int serviceId = getIntent().getIntExtra("serviceId", 0);
         RequestInstance.requestServiceDetail(serviceId, new RequestCallBack() {
             @Override
-            public void onRequestSuccess(Object response, boolean stale) {
+            public void onRequestSuccess(Object response, boolean hasMore) {
                 detail = (ServiceDetail) response;
                 // Only isConcern == 1 shows the filled heart; any other value shows the empty one.
                 titleBar.getLike().setImageResource(detail.isConcern == 1 ? R.drawable.heart_c : R.drawable.heart);
@@ -186,7 +186,7 @@ public class ServiceDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void onRequestFailed(RequestUtils.ErrorType errorType, int errorno, String errorMsg, boolean stale) {
+            public void onRequestFailed(RequestUtils.ErrorType errorType, int errorno, String errorMsg, boolean hasMore) {
                 Toast.makeText(ServiceDetailActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
             }
         });

@@ -57,7 +57,7 @@ public class SetValueNameActivity extends BaseActivity {
 
                     RequestInstance.setNickName(newNickName, new RequestCallBack() {
                         @Override
-                        public void onRequestSuccess(Object response, boolean stale) {
+                        public void onRequestSuccess(Object response, boolean hasMore) {
                             // success
                             Toast.makeText(SetValueNameActivity.this, "昵称设置成功", Toast.LENGTH_SHORT).show();
                             // Both cached user objects are updated after the server confirms, so
@@ -68,7 +68,7 @@ public class SetValueNameActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onRequestFailed(RequestUtils.ErrorType errorType, int errorno, String errorMsg, boolean stale) {
+                        public void onRequestFailed(RequestUtils.ErrorType errorType, int errorno, String errorMsg, boolean hasMore) {
                             Toast.makeText(SetValueNameActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
                         }
                     });
@@ -91,7 +91,7 @@ public class SetValueNameActivity extends BaseActivity {
                         }
                         RequestInstance.addRefer(newNickName, new RequestCallBack() {
                             @Override
-                            public void onRequestSuccess(Object response, boolean stale) {
+                            public void onRequestSuccess(Object response, boolean hasMore) {
                                 // success
                                 Toast.makeText(SetValueNameActivity.this, "推荐人设置成功", Toast.LENGTH_SHORT).show();
                                 // As with the nickname, both cached user objects get the value
@@ -102,7 +102,7 @@ public class SetValueNameActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void onRequestFailed(RequestUtils.ErrorType errorType, int errorno, String errorMsg, boolean stale) {
+                            public void onRequestFailed(RequestUtils.ErrorType errorType, int errorno, String errorMsg, boolean hasMore) {
                                 Toast.makeText(SetValueNameActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
                             }
                         });

@@ -59,12 +59,12 @@ public class WelcomActivity extends BaseActivity {
                 // posts its result to UIHandler.
                 LocalUserManager.shareInstance(this).autoLogin(this, new RequestCallBack() {
                     @Override
-                    public void onRequestSuccess(Object object, boolean finish) {
+                    public void onRequestSuccess(Object object, boolean hasMore) {
                         UIHandler.obtainMessage(LOGIN_SUCCESS, object).sendToTarget();
                     }
 
                     @Override
-                    public void onRequestFailed(RequestUtils.ErrorType errorType, int errorCode, String errorMsg, boolean finish) {
+                    public void onRequestFailed(RequestUtils.ErrorType errorType, int errorCode, String errorMsg, boolean hasMore) {
                         UIHandler.obtainMessage(LOGIN_FAILED, errorMsg).sendToTarget();
                     }
                 });
@@ -135,7 +135,7 @@ public class WelcomActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onSuccess(String s) {
+                    public void onSuccess(String userId) {
                     }
 
                     @Override
@@ -146,25 +146,25 @@ public class WelcomActivity extends BaseActivity {
 
                 RongIM.setUserInfoProvider(new RongIM.UserInfoProvider() {
                     @Override
-                    public UserInfo getUserInfo(final String s) {
+                    public UserInfo getUserInfo(final String userId) {
                         UserInfo userInfo = null;
                         // The logged-in user, matched by telephone, is answered at once from local
                         // data. For anyone else this returns null, and the cache is filled later
                         // when getIMUserInfo succeeds.
-                        if (s.equals(user.telephone)) {
-                            userInfo = new UserInfo(s, user.nickName, Uri.parse(RequestUtils.BASE_IAMGE_URL + user.headerImage));
+                        if (userId.equals(user.telephone)) {
+                            userInfo = new UserInfo(userId, user.nickName, Uri.parse(RequestUtils.BASE_IAMGE_URL + user.headerImage));
                         } else {
                             RequestInstance.getIMUserInfo(new RequestCallBack() {
                                 @Override
-                                public void onRequestSuccess(Object object, boolean finish) {
-                                    RongIM.getInstance().refreshUserInfoCache(new UserInfo(s, ((User)object).nickName, Uri.parse(RequestUtils.BASE_IAMGE_URL + ((User)object).headerImage)));
+                                public void onRequestSuccess(Object object, boolean hasMore) {
+                                    RongIM.getInstance().refreshUserInfoCache(new UserInfo(userId, ((User)object).nickName, Uri.parse(RequestUtils.BASE_IAMGE_URL + ((User)object).headerImage)));
                                 }
 
                                 @Override
-                                public void onRequestFailed(RequestUtils.ErrorType errorType, int errorCode, String errorMsg, boolean finish) {
+                                public void onRequestFailed(RequestUtils.ErrorType errorType, int errorCode, String errorMsg, boolean hasMore) {
 
                                 }
-                            }, s);
+                            }, userId);
                         }
                         return userInfo;
                     }
@@ -176,7 +176,7 @@ public class WelcomActivity extends BaseActivity {
     private void requestGuideImages() {
         RequestInstance.requestGuidPage(new RequestCallBack() {
             @Override
-            public void onRequestSuccess(Object object, boolean finish) {
+            public void onRequestSuccess(Object object, boolean hasMore) {
                 Log.i("request", "get guide page success");
                 if (object != null){
                     // The request result is assumed to be a collection of GuidModel. Image URLs
@@ -191,7 +191,7 @@ public class WelcomActivity extends BaseActivity {
             }
 
             @Override
-            public void onRequestFailed(RequestUtils.ErrorType errorType, int errorCode, String errorMsg, boolean finish) {
+            public void onRequestFailed(RequestUtils.ErrorType errorType, int errorCode, String errorMsg, boolean hasMore) {
 
             }
         });

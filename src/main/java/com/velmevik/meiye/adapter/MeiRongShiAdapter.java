@@ -163,7 +163,7 @@ public class MeiRongShiAdapter extends BaseAdapter {
                         }
 
                         @Override
-                        public void onRequestFailed(RequestUtils.ErrorType errorType, int reasonCode, String reasonDesc, boolean isCache) {
+                        public void onRequestFailed(RequestUtils.ErrorType errorType, int reasonCode, String reasonDesc, boolean hasMore) {
 
                         }
                     });

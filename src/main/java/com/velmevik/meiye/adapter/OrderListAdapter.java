@@ -517,13 +517,13 @@ public class OrderListAdapter extends BaseAdapter {
             RequestInstance.commitOrderList(1, array, model.totalPrice,
                     new RequestCallBack() {
                         @Override
-                        public void onRequestSuccess(Object success, boolean more) {
+                        public void onRequestSuccess(Object response, boolean more) {
                             PayParams params = new PayParams();
-                            params.billTitle = "订单" + success;
+                            params.billTitle = "订单" + response;
                             // Amount in cents, rounded to the nearest cent, e.g. 12.5 becomes
                             // 1250.
                             params.billTotalFee = (int) Math.round(model.totalPrice * 100.0);
-                            params.billNum = (String) success;
+                            params.billNum = (String) response;
                             Intent intent = new Intent(context, PayActivity.class);
                             // startActivityForResult needs an Activity; any other Context fails
                             // the cast below. Request code 4 is what the host's onActivityResult

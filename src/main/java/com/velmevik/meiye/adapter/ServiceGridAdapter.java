@@ -166,7 +166,7 @@ public class ServiceGridAdapter extends BaseAdapter {
                 activity.setResult(
                         2,
                         new Intent().putExtra("data", getItem(position)));
-                ((Activity) context).finish();
+                activity.finish();
             } else {
                 Intent intent = new Intent(context, ServiceDetailActivity.class);
                 intent.putExtra("serviceId", getItem(position).serviceId);

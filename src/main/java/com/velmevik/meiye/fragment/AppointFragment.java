@@ -303,7 +303,7 @@ public class AppointFragment extends Fragment {
                 }
 
                 @Override
-                public void onRequestFailed(RequestUtils.ErrorType errorCode, int errorStatusCode, String errorString, boolean byUser) {
+                public void onRequestFailed(RequestUtils.ErrorType errorType, int errorStatusCode, String errorString, boolean hasMore) {
 
                 }
             });
@@ -430,7 +430,7 @@ public class AppointFragment extends Fragment {
                                 }
 
                                 @Override
-                                public void onRequestFailed(RequestUtils.ErrorType errorCode, int errorStatusCode, String errorString, boolean byUser) {
+                                public void onRequestFailed(RequestUtils.ErrorType errorType, int errorStatusCode, String errorString, boolean hasMore) {
                                     Toast.makeText(getActivity(),errorString,Toast.LENGTH_SHORT).show();
                                 }
                             });
@@ -461,7 +461,7 @@ public class AppointFragment extends Fragment {
             }
 
             @Override
-            public void onRequestFailed(RequestUtils.ErrorType errorCode, int errorStatusCode, String errorString, boolean byUser) {
+            public void onRequestFailed(RequestUtils.ErrorType errorType, int errorStatusCode, String errorString, boolean hasMore) {
                 locked = false;
                 // Only a 200 status carries a message meant for the user. Other failures are only
                 // logged.

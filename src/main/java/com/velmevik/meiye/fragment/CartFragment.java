@@ -178,7 +178,7 @@ public class CartFragment extends Fragment {
 														RequestUtils.ErrorType errorType,
 														int code,
 														String errorMsg,
-														boolean type) {
+														boolean hasMore) {
 													dialog.dismiss();
 												}
 											});
@@ -380,7 +380,7 @@ public class CartFragment extends Fragment {
 								}
 
 								@Override
-								public void onRequestFailed(RequestUtils.ErrorType errorType, int code, String errorMsg, boolean type) {
+								public void onRequestFailed(RequestUtils.ErrorType errorType, int code, String errorMsg, boolean hasMore) {
 									mDialog.dismiss();
 								}
 							});

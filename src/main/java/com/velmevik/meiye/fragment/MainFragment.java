@@ -307,7 +307,7 @@ public class MainFragment extends Fragment implements TencentLocationListener {
         try {
             RequestUtils.doRequest(RequestUtils.formatUrl("getStartCus"), body, MeiRongY.class, new RequestCallBack() {
                 @Override
-                public void onRequestSuccess(Object response, boolean isEnd) {
+                public void onRequestSuccess(Object response, boolean hasMore) {
                     // 请求成功
                     ArrayList<MeiRongY> meirongYs = (ArrayList<MeiRongY>) response;
                     Log.i(TAG, "get Meirongyuan  " + meirongYs);
@@ -316,7 +316,7 @@ public class MainFragment extends Fragment implements TencentLocationListener {
 
                 // Failures are ignored, so the list keeps its previous adapter.
                 @Override
-                public void onRequestFailed(RequestUtils.ErrorType type, int errorCode, String errorMsg, boolean isEnd) {
+                public void onRequestFailed(RequestUtils.ErrorType type, int errorCode, String errorMsg, boolean hasMore) {
                     // 请求失败
                 }
             });

@@ -183,12 +183,12 @@ public class CommentView extends LinearLayout {
         isRequesting = true;
         RequestInstance.requestAppriseList(parentID, parentType, appriseType, page, new RequestCallBack() {
             @Override
-            public void onRequestSuccess(Object o, boolean hasMore) {
+            public void onRequestSuccess(Object response, boolean hasMore) {
                 isRequesting = false;
                 mPtrFrameLayout.refreshComplete();
                 // Results are appended, so every path that restarts at page 1 must clear apprises
                 // first.
-                apprises.addAll((ArrayList<Apprise>) o);
+                apprises.addAll((ArrayList<Apprise>) response);
                 // The first argument reports whether the whole list is empty, not just this page.
                 loadMoreListViewContainer.loadMoreFinish(apprises.isEmpty(), hasMore);
                 adapter.notifyDataSetChanged();
@@ -212,9 +212,9 @@ public class CommentView extends LinearLayout {
     private void requestAppriseCount() {
         RequestInstance.requestAppriseCount(parentID, parentType, new RequestCallBack() {
             @Override
-            public void onRequestSuccess(Object o, boolean isLastPage) {
+            public void onRequestSuccess(Object response, boolean hasMore) {
                 // 数据更新
-                appriseCount = (AppriseCount) o;
+                appriseCount = (AppriseCount) response;
                 allComment.setText(String.format(Locale.getDefault(), "全部(%s)", appriseCount.totalNum));
                 highComment.setText(String.format(Locale.getDefault(), "好评(%s)", appriseCount.goodNum));
                 middleComment.setText(String.format(Locale.getDefault(), "中评(%s)", appriseCount.normalNum));
@@ -227,7 +227,7 @@ public class CommentView extends LinearLayout {
 
             // On failure the tab labels keep their previous text and the callback is not called.
             @Override
-            public void onRequestFailed(RequestUtils.ErrorType errorType, int errorCode, String errorMsg, boolean isLastPage) {
+            public void onRequestFailed(RequestUtils.ErrorType errorType, int errorCode, String errorMsg, boolean hasMore) {
 
             }
         });

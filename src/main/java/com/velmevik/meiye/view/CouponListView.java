@@ -75,16 +75,16 @@ public class CouponListView extends LinearLayout {
         // 请求数据
         RequestInstance.requestCouponList(salonId, code, page, new RequestCallBack() {
             @Override
-            public void onRequestSuccess(Object o, boolean isLastPage) {
+            public void onRequestSuccess(Object response, boolean hasMore) {
                 // Each reply is the whole first page, so it replaces the rows; a load still pending
                 // when onResume asks again would otherwise add them twice.
                 models.clear();
-                models.addAll((ArrayList<CouponModel>) o);
+                models.addAll((ArrayList<CouponModel>) response);
                 adapter.notifyDataSetChanged();
             }
 
             @Override
-            public void onRequestFailed(RequestUtils.ErrorType errorType, int errorCode, String errorMsg, boolean isLastPage) {
+            public void onRequestFailed(RequestUtils.ErrorType errorType, int errorCode, String errorMsg, boolean hasMore) {
 
             }
         });

@@ -101,18 +101,17 @@ public class LoadMoreListView extends LinearLayout {
     private void requestData() {
         RequestInstance.requestCollectionList(cate, page, new RequestCallBack() {
             @Override
-            public void onRequestSuccess(Object result, boolean isLoadMore) {
+            public void onRequestSuccess(Object result, boolean hasMore) {
                 // The result has to be an ArrayList of CollectModel, or the cast fails. Emptiness
                 // is checked after appending, so the empty state appears only when no page has
                 // returned any rows.
                 list.addAll((ArrayList) result);
-                // The callback's isLoadMore flag is passed as the container's hasMore argument.
-                loadMoreListViewContainer.loadMoreFinish(list.isEmpty(), isLoadMore);
+                loadMoreListViewContainer.loadMoreFinish(list.isEmpty(), hasMore);
                 adapter.notifyDataSetChanged();
             }
 
             @Override
-            public void onRequestFailed(RequestUtils.ErrorType errorType, int statusCode, String errMsg, boolean isLoadMore) {
+            public void onRequestFailed(RequestUtils.ErrorType errorType, int statusCode, String errMsg, boolean hasMore) {
                 page--;
                 // A parse error ends loading as if there is no more data. Every other error shows
                 // the retry text with error code 0.

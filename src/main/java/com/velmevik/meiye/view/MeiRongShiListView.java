@@ -77,15 +77,15 @@ public class MeiRongShiListView extends LinearLayout {
         if(meiRongY == null) return;
         RequestInstance.requestMeiRongShiList(meiRongY.salonId, page, new SiftParams(), new RequestCallBack() {
             @Override
-            public void onRequestSuccess(Object result, boolean isLoadMore) {
+            public void onRequestSuccess(Object result, boolean hasMore) {
                 // Pages are appended, and emptiness is checked after appending.
                 list.addAll((ArrayList<MeiRongShi>) result);
-                loadMoreListViewContainer.loadMoreFinish(list.isEmpty(), isLoadMore);
+                loadMoreListViewContainer.loadMoreFinish(list.isEmpty(), hasMore);
                 adapter.notifyDataSetChanged();
             }
 
             @Override
-            public void onRequestFailed(RequestUtils.ErrorType errorType, int statusCode, String errMsg, boolean isLoadMore) {
+            public void onRequestFailed(RequestUtils.ErrorType errorType, int statusCode, String errMsg, boolean hasMore) {
                 page--;
                 // A parse error ends loading as if there is no more data. Other errors show the
                 // retry text with code 0.

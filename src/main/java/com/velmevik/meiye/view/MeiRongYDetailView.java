@@ -209,7 +209,7 @@ public class MeiRongYDetailView extends LinearLayout {
             RequestInstance.requestMeiRongYDetail(meiRongY.salonId, new RequestCallBack() {
 
                 @Override
-                public void onRequestSuccess(Object result, boolean isLoadMore) {
+                public void onRequestSuccess(Object result, boolean hasMore) {
                     // detail is assigned before the views and callback are updated, so the click
                     // handlers see it as soon as it exists.
                     detail = (MeiRongYDetail) result;
@@ -231,7 +231,7 @@ public class MeiRongYDetailView extends LinearLayout {
                 // buttons do nothing.
                 @Override
                 public void onRequestFailed(RequestUtils.ErrorType errorType, int statusCode, String errMsg,
-                        boolean isLoadMore) {
+                        boolean hasMore) {
                 	
                 }
             });

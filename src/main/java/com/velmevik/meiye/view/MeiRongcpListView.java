@@ -99,7 +99,7 @@ public class MeiRongcpListView extends LinearLayout {
 			
 			@Override
 			public void onRequestFailed(RequestUtils.ErrorType errorType, int error,
-					String error_msg, boolean showToast) {
+					String error_msg, boolean hasMore) {
 				page--;
 				// A parse error or a 404 counts as the end of the data, and hasMore=false stops
 				// further load-more. Any other failure shows a tap-to-retry error.

@@ -144,7 +144,7 @@ public class OrderView extends LinearLayout implements OrderListAdapter.OrderNee
 			
 			@Override
 			public void onRequestFailed(RequestUtils.ErrorType errorType, int error,
-					String error_msg, boolean showToast) {
+					String error_msg, boolean hasMore) {
 				page--;
 				locked = false;
 				mPtrFrameLayout.refreshComplete();

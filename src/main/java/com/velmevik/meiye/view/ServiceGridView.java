@@ -92,7 +92,7 @@ public class ServiceGridView extends LinearLayout {
             }
 
             @Override
-            public void onRequestFailed(RequestUtils.ErrorType errorType, int statusCode, String errMsg, boolean showToast) {
+            public void onRequestFailed(RequestUtils.ErrorType errorType, int statusCode, String errMsg, boolean hasMore) {
                 // A parse error ends loading as if there is no more data; other errors offer a retry.
                 if (errorType == RequestUtils.ErrorType.PARSE_ERROR)
                     loadMoreGridViewContainer.loadMoreFinish(list.isEmpty(), false);
