@@ -10,9 +10,9 @@ import com.velmevik.meiye.JPush.PushProviderData.UserTableMetaData;
 public class PushDataBaseHelper extends SQLiteOpenHelper {
 
     public PushDataBaseHelper(Context context) {
-        // Schema version 1; onUpgrade is empty, so raising this number leaves the existing table
-        // unchanged.
-        super(context, PushProviderData.TABLE_NAME, null, 1);
+        // Schema version DATABASE_VERSION; onUpgrade is empty, so raising this number leaves the
+        // existing table unchanged.
+        super(context, PushProviderData.TABLE_NAME, null, PushProviderData.DATABASE_VERSION);
     }
 
     @Override

@@ -60,7 +60,7 @@ public class AllOrderActivity extends BaseActivity{
 	private List<String> titles = Arrays.asList(new String[] { "全部", "待付款",
 			"待发货", "待收货", "待评价", "自提订单"});
 	/** 各标签页对应的订单类型 */
-	private int[] typeCode = { 8, 1, 20, 30, 4, -1};
+	private int[] typeCode = { 8, ORDER_STATE_WAIT_PAY, ORDER_STATE_WAIT_SEND, ORDER_STATE_WAIT_RECEIVE, ORDER_STATE_WAIT_COMMENT, -1 };
 	private ArrayList<OrderView> views = new ArrayList<OrderView>();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import com.app.meiye.library.activity.BaseActivity;
 import com.app.meiye.library.view.TitleBar;
 import com.velmevik.meiye.R;
+import com.velmevik.meiye.adapter.AppointListAdapter;
 import com.velmevik.meiye.view.AppointListView;
 import com.viewpagerindicator.TabPageIndicator;
 
@@ -28,7 +29,7 @@ public class AppointOrderActivity extends BaseActivity{
 	private TabPageIndicator indicator;
 	private List<String> titles = Arrays.asList(new String[] { "进行中", "已完成"});
 	/** 各标签页对应的预约单状态 */
-	private int[] typeCode = {0,5};
+	private int[] typeCode = {AppointListAdapter.APPOINT_STATUS_PROCESSING, AppointListAdapter.APPOINT_STATUS_FINISHED};
 	private ArrayList<AppointListView> views = new ArrayList<AppointListView>();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -22,6 +22,7 @@ import com.app.meiye.library.view.SettingItem;
 import com.app.meiye.library.view.TitleBar;
 import com.velmevik.meiye.Model.PayParams;
 import com.velmevik.meiye.R;
+import com.velmevik.meiye.adapter.AppointListAdapter;
 
 import in.srain.cube.image.ImageLoader;
 import in.srain.cube.image.ImageLoaderFactory;
@@ -134,7 +135,7 @@ public class AppointOrderDetailActivity extends BaseActivity {
         salonImage.loadImage(imageLoader, detail.servImg);
         hideAllButtons(model);
         switch (detail.processSt) {
-            case 1:
+            case AppointListAdapter.APPOINT_STATUS_WAITTING_PAY:
                 button1.setVisibility(View.VISIBLE);
                 button1.setText("取消订单");
                 button1.setOnClickListener(cancelOnclickListener);
@@ -142,7 +143,7 @@ public class AppointOrderDetailActivity extends BaseActivity {
                 button2.setText("付款");
                 button2.setOnClickListener(payClickListener);
                 break;
-            case 2:
+            case AppointListAdapter.APPOINT_STATUS_WAITTING_INDOOR:
                 button1.setVisibility(View.VISIBLE);
                 button1.setText("取消订单");
                 button1.setOnClickListener(cancelOnclickListener);
@@ -150,13 +151,13 @@ public class AppointOrderDetailActivity extends BaseActivity {
                 button2.setText("联系美容院");
                 button2.setOnClickListener(contactClickListener);
                 break;
-            case 3:
+            case AppointListAdapter.APPOINT_STATUS_SERVING:
                 button1.setVisibility(View.VISIBLE);
                 button1.setText("联系美容院");
                 button1.setOnClickListener(contactClickListener);
                 break;
-            case 4:
-            case 5:
+            case AppointListAdapter.APPOINT_STATUS_WAIT_COMMENT:
+            case AppointListAdapter.APPOINT_STATUS_FINISHED:
                 button1.setVisibility(View.VISIBLE);
                 button1.setText("联系美容院");
                 button1.setOnClickListener(contactClickListener);
@@ -164,7 +165,7 @@ public class AppointOrderDetailActivity extends BaseActivity {
                 button2.setText("评价订单");
                 button2.setOnClickListener(makeCommentListener);
                 break;
-            case 6:
+            case AppointListAdapter.APPOINT_STATUS_CANCELED:
                 button1.setVisibility(View.VISIBLE);
                 button1.setText("删除订单");
                 button1.setOnClickListener(deleteClickListener);

@@ -195,9 +195,9 @@ public class ListActivity extends BaseActivity {
 	private void requestData() {
 		switch (viewType) {
 			case TYPE_SEARCH_MEIRONG_YUAN:
-				// The third argument selects the search category: 1 here, 2 for 美容师 and 3 for
-				// 美容产品, matching the TYPE_SEARCH_* values.
-				RequestInstance.searchMeirongYuan(getIntent().getStringExtra("keyinfo"), page, 1, new RequestCallBack() {
+				// The third argument selects the search category: the TYPE_SEARCH_* value is passed
+				// straight through (美容院 here, then 美容师 and 美容产品).
+				RequestInstance.searchMeirongYuan(getIntent().getStringExtra("keyinfo"), page, TYPE_SEARCH_MEIRONG_YUAN, new RequestCallBack() {
 					@Override
 					public void onRequestSuccess(Object object, boolean hasMore) {
 						// refreshComplete runs on both success and failure, so the pull-to-refresh
@@ -225,7 +225,7 @@ public class ListActivity extends BaseActivity {
 				});
 				break;
 			case TYPE_SEARCH_MEIRONG_SHI:
-				RequestInstance.searchMeirongYuan(getIntent().getStringExtra("keyinfo"), page, 2, new RequestCallBack() {
+				RequestInstance.searchMeirongYuan(getIntent().getStringExtra("keyinfo"), page, TYPE_SEARCH_MEIRONG_SHI, new RequestCallBack() {
 					@Override
 					public void onRequestSuccess(Object object, boolean hasMore) {
 						mPtrFrameLayout.refreshComplete();
@@ -248,7 +248,7 @@ public class ListActivity extends BaseActivity {
 				});
 				break;
 			case TYPE_SEARCH_MEIRONG_CHANPIN:
-				RequestInstance.searchMeirongYuan(getIntent().getStringExtra("keyinfo"), page, 3, new RequestCallBack() {
+				RequestInstance.searchMeirongYuan(getIntent().getStringExtra("keyinfo"), page, TYPE_SEARCH_MEIRONG_CHANPIN, new RequestCallBack() {
 					@Override
 					public void onRequestSuccess(Object object, boolean hasMore) {
 						mPtrFrameLayout.refreshComplete();

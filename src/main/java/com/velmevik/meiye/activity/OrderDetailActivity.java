@@ -269,10 +269,10 @@ public class OrderDetailActivity extends BaseActivity {
 			button4.setOnClickListener(makeCommentListener);
 		} else {
 			switch (detail.processSt) {
-			case 0:// 进行中
+			case AllOrderActivity.ORDER_STATE_PROCESSING:// 进行中
 				statusView.setText("进行中");
 				break;
-			case 1:// 待付款
+			case AllOrderActivity.ORDER_STATE_WAIT_PAY:// 待付款
 				statusView.setText("待付款");
 				button1.setVisibility(View.VISIBLE);
 				button1.setText("删除订单");
@@ -281,7 +281,7 @@ public class OrderDetailActivity extends BaseActivity {
 				button2.setText("付款");
 				button2.setOnClickListener(payClickListener);
 				break;
-			case 4:// 待评价
+			case AllOrderActivity.ORDER_STATE_WAIT_COMMENT:// 待评价
 				statusView.setText("待评价");
 				button1.setVisibility(View.VISIBLE);
 				button1.setText("删除订单");
@@ -300,13 +300,13 @@ public class OrderDetailActivity extends BaseActivity {
 				button4.setOnClickListener(makeCommentListener);
 				break;
 			// The refund button reuses the after-sale screen.
-			case 20:// 待发货
+			case AllOrderActivity.ORDER_STATE_WAIT_SEND:// 待发货
 				statusView.setText("待发货");
 				button1.setVisibility(View.VISIBLE);
 				button1.setText("申请退款");
 				button1.setOnClickListener(applyServiceClickListener);
 				break;
-			case 30:// 待收货
+			case AllOrderActivity.ORDER_STATE_WAIT_RECEIVE:// 待收货
 				statusView.setText("待收货");
 				if (detail.maintMode <= 0) {
 					button1.setVisibility(View.VISIBLE);
@@ -320,7 +320,7 @@ public class OrderDetailActivity extends BaseActivity {
 				button3.setText("确认收货");
 				button3.setOnClickListener(confirmListener);
 				break;
-			case 5: // 交易成功
+			case AllOrderActivity.ORDER_STATE_FINISHED: // 交易成功
 				statusView.setText("交易成功");
 				button1.setVisibility(View.VISIBLE);
 				button1.setText("删除订单");
@@ -342,13 +342,13 @@ public class OrderDetailActivity extends BaseActivity {
 					button4.setOnClickListener(makeCommentListener);
 				}
 				break;
-			case 6: // 已取消
+			case AllOrderActivity.ORDER_STATE_CANCELED: // 已取消
 				statusView.setText("已取消");
 				button1.setVisibility(View.VISIBLE);
 				button1.setText("删除订单");
 				button1.setOnClickListener(deleteClickListener);
 				break;
-			case 7: // 已关闭
+			case AllOrderActivity.ORDER_STATE_CLOSED: // 已关闭
 				statusView.setText("已关闭");
 				button1.setVisibility(View.VISIBLE);
 				button1.setText("删除订单");

@@ -17,7 +17,7 @@ public class SearchActivity extends BaseActivity {
     private Button selectCategory;
     private View searchLayout;
 
-    private int serachType = 1;
+    private int serachType = ListActivity.TYPE_SEARCH_MEIRONG_YUAN;
     private String[] titles = new String[] {
             "美容院", "美容师", "产品"
     };

@@ -17,6 +17,7 @@ import com.app.meiye.library.utils.ChinaCityUtil;
 import com.app.meiye.library.utils.CitySortData;
 import com.app.meiye.library.utils.NameSortUtils;
 import com.app.meiye.library.utils.PinYinUtils;
+import com.app.meiye.library.utils.SortData;
 import com.app.meiye.library.view.TitleBar;
 import com.app.meiye.library.view.indexableListView.IndexableListView;
 import com.velmevik.meiye.R;
@@ -155,7 +156,7 @@ public class SelectCityActivity extends Activity {
         @Override
         public int getItemViewType(int position) {
 
-            return getItem(position).type == 1 ? VIEW_TYPE_INDEX
+            return getItem(position).type == SortData.ITEM_TYPE_INDEX ? VIEW_TYPE_INDEX
                     : VIEW_TYPE_FRIEND;
         }
 

@@ -20,6 +20,7 @@ import com.app.meiye.library.view.MDialog;
 import com.app.meiye.library.view.MeiyeImageView;
 import com.velmevik.meiye.Model.PayParams;
 import com.velmevik.meiye.R;
+import com.velmevik.meiye.activity.AllOrderActivity;
 import com.velmevik.meiye.activity.ApplyServiceActivity;
 import com.velmevik.meiye.activity.CommentProductActivity;
 import com.velmevik.meiye.activity.OrderDetailActivity;
@@ -265,10 +266,10 @@ public class OrderListAdapter extends BaseAdapter {
                     // A processSt with no case here shows no buttons, because hideAllButtons
                     // already hid them.
                     switch (model.processSt) {
-                        case 0:
+                        case AllOrderActivity.ORDER_STATE_PROCESSING:
                             statusView.setText("进行中");
                             break;
-                        case 1:
+                        case AllOrderActivity.ORDER_STATE_WAIT_PAY:
                             statusView.setText("待付款");
                             button1.setVisibility(View.VISIBLE);
                             button1.setText("删除订单");
@@ -279,7 +280,7 @@ public class OrderListAdapter extends BaseAdapter {
                             button2.setOnClickListener(payClickListener);
 
                             break;
-                        case 4:
+                        case AllOrderActivity.ORDER_STATE_WAIT_COMMENT:
                             statusView.setText("待评价");
                             button1.setVisibility(View.VISIBLE);
                             button1.setText("删除订单");
@@ -296,7 +297,7 @@ public class OrderListAdapter extends BaseAdapter {
                             button4.setText("评价订单");
                             button4.setOnClickListener(makeCommentListener);
                             break;
-                        case 5:
+                        case AllOrderActivity.ORDER_STATE_FINISHED:
                             statusView.setText("交易成功");
 
                             button1.setVisibility(View.VISIBLE);
@@ -322,26 +323,26 @@ public class OrderListAdapter extends BaseAdapter {
                             }
 
                             break;
-                        case 6:
+                        case AllOrderActivity.ORDER_STATE_CANCELED:
                             statusView.setText("已取消");
                             button1.setVisibility(View.VISIBLE);
                             button1.setText("删除订单");
                             button1.setOnClickListener(deleteClickListener);
                             break;
-                        case 7:
+                        case AllOrderActivity.ORDER_STATE_CLOSED:
                             statusView.setText("已关闭");
                             button1.setVisibility(View.VISIBLE);
                             button1.setText("删除订单");
                             button1.setOnClickListener(deleteClickListener);
                             break;
                         // The refund button opens the same after-sales screen as "申请售后".
-                        case 20:
+                        case AllOrderActivity.ORDER_STATE_WAIT_SEND:
                             statusView.setText("待发货");
                             button1.setVisibility(View.VISIBLE);
                             button1.setText("申请退款");
                             button1.setOnClickListener(applyServiceClickListener);
                             break;
-                        case 30:
+                        case AllOrderActivity.ORDER_STATE_WAIT_RECEIVE:
                             statusView.setText("待收货");
                             // When button1 is hidden here, only the logistics and confirm-receipt
                             // buttons remain.

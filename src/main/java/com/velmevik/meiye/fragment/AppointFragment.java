@@ -226,7 +226,7 @@ public class AppointFragment extends Fragment {
                     Toast.makeText(getActivity(),"请先选择美容院",Toast.LENGTH_SHORT).show();
                 }else {
                     Intent intent = new Intent(getActivity(), ListActivity.class);
-                    intent.putExtra("type", 12);
+                    intent.putExtra("type", ListActivity.TYPE_MEIRONGSHI);
                     intent.putExtra("salonId", meiRongY.salonId);
                     intent.putExtra("forSelect", true);
                     startActivityForResult(intent, 0);

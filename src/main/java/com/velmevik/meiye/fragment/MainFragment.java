@@ -211,7 +211,7 @@ public class MainFragment extends Fragment implements TencentLocationListener {
             @Override
             public void onClick(View view){
                 Intent intent = new Intent(getActivity(), ListActivity.class);
-                intent.putExtra("type", 10);
+                intent.putExtra("type", ListActivity.TYPE_NEW_SALE);
                 startActivity(intent);
             }
         });
@@ -219,7 +219,7 @@ public class MainFragment extends Fragment implements TencentLocationListener {
             @Override
             public void onClick(View view){
                 Intent intent = new Intent(getActivity(), ListActivity.class);
-                intent.putExtra("type", 9);
+                intent.putExtra("type", ListActivity.TYPE_HOT_SALE);
                 startActivity(intent);
             }
         });
@@ -227,7 +227,7 @@ public class MainFragment extends Fragment implements TencentLocationListener {
             @Override
             public void onClick(View view){
                 Intent intent = new Intent(getActivity(), ListActivity.class);
-                intent.putExtra("type", 11);
+                intent.putExtra("type", ListActivity.TYPE_RECOMMEND_SAL);
                 startActivity(intent);
             }
         });
@@ -243,7 +243,7 @@ public class MainFragment extends Fragment implements TencentLocationListener {
 
     private void locate() {
         TencentLocationRequest request = TencentLocationRequest.create();
-        request.setRequestLevel(3);
+        request.setRequestLevel(TencentLocationRequest.REQUEST_LEVEL_ADMIN_AREA);
         TencentLocationManager mLocationManager = TencentLocationManager.getInstance(getActivity());
         isRequested = false;
         int error = mLocationManager.requestLocationUpdates(request, this);
@@ -260,7 +260,7 @@ public class MainFragment extends Fragment implements TencentLocationListener {
 
     @Override
     public void onLocationChanged(TencentLocation tencentLocation, int error, String reason) {
-        if (error == 0) {
+        if (error == TencentLocation.ERROR_OK) {
             // Only the first callback updates the label and the stored location; later ones are
             // ignored.
             if(!isRequested) {

@@ -106,7 +106,7 @@ public class MeiRongYDetailView extends LinearLayout {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(context, ListActivity.class);
-                i.putExtra("type", 6);
+                i.putExtra("type", ListActivity.TYPE_MANJIAN);
                 i.putExtra("salonId", meiRongY.salonId);
                 i.putExtra("couponOrd", 1);
                 context.startActivity(i);
@@ -118,7 +118,7 @@ public class MeiRongYDetailView extends LinearLayout {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(context, ListActivity.class);
-                i.putExtra("type", 5);
+                i.putExtra("type", ListActivity.TYPE_MANZENG);
                 i.putExtra("salonId", meiRongY.salonId);
                 i.putExtra("couponOrd", 2);
                 context.startActivity(i);
@@ -141,7 +141,7 @@ public class MeiRongYDetailView extends LinearLayout {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(context, ListActivity.class);
-                i.putExtra("type", 8);
+                i.putExtra("type", ListActivity.TYPE_OTHER_SHOP);
                 i.putExtra("salonId", meiRongY.salonId);
                 context.startActivity(i);
             }
