@@ -94,20 +94,20 @@ public class CommentAppointOrderActivity extends BaseActivity {
         for (int i = 0; i < stars.length; i++)
             stars[i].setOnClickListener(starListener1);
 
-        ImageView[] stars22 = new ImageView[5];
-        stars22[0] = (ImageView) findViewById(R.id.star21);
-        stars22[0].setTag(1);
-        stars22[1] = (ImageView) findViewById(R.id.star22);
-        stars22[1].setTag(2);
-        stars22[2] = (ImageView) findViewById(R.id.star23);
-        stars22[2].setTag(3);
-        stars22[3] = (ImageView) findViewById(R.id.star24);
-        stars22[3].setTag(4);
-        stars22[4] = (ImageView) findViewById(R.id.star25);
-        stars22[4].setTag(5);
-        stars2 = stars22;
-        for (int i = 0; i < stars22.length; i++)
-            stars22[i].setOnClickListener(starListener2);
+        ImageView[] beautStars = new ImageView[5];
+        beautStars[0] = (ImageView) findViewById(R.id.star21);
+        beautStars[0].setTag(1);
+        beautStars[1] = (ImageView) findViewById(R.id.star22);
+        beautStars[1].setTag(2);
+        beautStars[2] = (ImageView) findViewById(R.id.star23);
+        beautStars[2].setTag(3);
+        beautStars[3] = (ImageView) findViewById(R.id.star24);
+        beautStars[3].setTag(4);
+        beautStars[4] = (ImageView) findViewById(R.id.star25);
+        beautStars[4].setTag(5);
+        stars2 = beautStars;
+        for (int i = 0; i < beautStars.length; i++)
+            beautStars[i].setOnClickListener(starListener2);
 
         editText1 = (EditText) findViewById(R.id.edit_text1);
         editText2 = (EditText) findViewById(R.id.edit_text2);

@@ -154,7 +154,7 @@ public class ConfirmCartActivity extends BaseActivity implements CartItem.Coupon
                 } else if (!locked) {
                     Toast.makeText(ConfirmCartActivity.this, "正在确认订单", Toast.LENGTH_SHORT).show();
                     locked = true;
-                    final ArrayList<String> urls = new ArrayList<String>();
+                    final ArrayList<String> orderNos = new ArrayList<String>();
                     final ArrayList<OrderResponse> orderResponses = new ArrayList<OrderResponse>();
                     ExecutorService executor = Executors.newSingleThreadExecutor();
                     for (int i = 0; i < cartItems.size(); i++) {
@@ -204,9 +204,9 @@ public class ConfirmCartActivity extends BaseActivity implements CartItem.Coupon
                                         // to commitOrderList. Failed commits contribute nothing
                                         // here.
                                         for (OrderResponse orderResponse : orderResponses){
-                                            urls.add(orderResponse.orderNo);
+                                            orderNos.add(orderResponse.orderNo);
                                         }
-                                        RequestInstance.commitOrderList(1, urls, truePriceNum, new RequestCallBack() {
+                                        RequestInstance.commitOrderList(1, orderNos, truePriceNum, new RequestCallBack() {
                                             @Override
                                             public void onRequestSuccess(Object response, boolean hasMore) {
                                                 locked = false;

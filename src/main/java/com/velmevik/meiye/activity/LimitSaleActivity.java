@@ -154,8 +154,8 @@ public class LimitSaleActivity extends BaseActivity {
     private void requestData(String time) {
         locked = true;
         // The server takes only the hour, so "14:00" is sent as "14".
-        String s = time.substring(0, time.indexOf(":"));
-        RequestInstance.requestLimitSale(currentDate, s, page, new RequestCallBack() {
+        String hour = time.substring(0, time.indexOf(":"));
+        RequestInstance.requestLimitSale(currentDate, hour, page, new RequestCallBack() {
             @Override
             public void onRequestSuccess(Object response, boolean hasMore) {
                 locked = false;

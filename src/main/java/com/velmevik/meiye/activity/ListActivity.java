@@ -161,10 +161,10 @@ public class ListActivity extends BaseActivity {
 		mPtrFrameLayout.setLoadingMinTime(1000);
 		mPtrFrameLayout.setPtrHandler(new PtrHandler() {
 			@Override
-			public boolean checkCanDoRefresh(PtrFrameLayout ptrFrameLayout, View view, View view2) {
+			public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
 				// Checks listView rather than the content view passed in, so a pull only starts a
 				// refresh once the list is scrolled to the top.
-				return PtrDefaultHandler.checkContentCanBePulledDown(ptrFrameLayout, listView, view2);
+				return PtrDefaultHandler.checkContentCanBePulledDown(frame, listView, header);
 			}
 
 			@Override

@@ -424,11 +424,11 @@ public class MeirongCPDetailActivity extends FragmentActivity implements Comment
                     }
                 });
             }else {
-                CommentView view1 = new CommentView(MeirongCPDetailActivity.this);
-                view1.setCallBack(MeirongCPDetailActivity.this);
-                view1.setParams(getIntent().getIntExtra("data", 0), 3);
-                container.addView(view1);
-                view = view1;
+                CommentView commentView = new CommentView(MeirongCPDetailActivity.this);
+                commentView.setCallBack(MeirongCPDetailActivity.this);
+                commentView.setParams(getIntent().getIntExtra("data", 0), 3);
+                container.addView(commentView);
+                view = commentView;
             }
             return view;
         }

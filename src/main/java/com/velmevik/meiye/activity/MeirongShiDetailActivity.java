@@ -52,10 +52,10 @@ public class MeirongShiDetailActivity extends BaseActivity {
         imageLoader = ImageLoaderFactory.create(this);
         meirongShiid = getIntent().getIntExtra("data", 0);
 
-        View ContentView = View.inflate(this,R.layout.meirongshi_detail_layout,null);
-        setContentView(ContentView);
+        View contentView = View.inflate(this,R.layout.meirongshi_detail_layout,null);
+        setContentView(contentView);
         initTitleBar();
-        initViews(ContentView);
+        initViews(contentView);
         requestDetail();
     }
 

@@ -78,26 +78,26 @@ public class SetValueNameActivity extends BaseActivity {
             titleBar.setRightBtnEnable(true, "确定", R.color.transpant, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    final String newNickName = content.getEditableText().toString();
+                    final String referrer = content.getEditableText().toString();
                     // The referrer input is checked only for a length of exactly 11 characters,
                     // not for digits. It must also differ from the user's own telephone.
-                    if (newNickName.length() != 11) {
+                    if (referrer.length() != 11) {
                         Toast.makeText(SetValueNameActivity.this, "请输入正确的手机号码", Toast.LENGTH_SHORT).show();
-                    } else if (TextUtils.equals(newNickName, LocalUserManager.getInstance().getLocalUser().telephone)) {
+                    } else if (TextUtils.equals(referrer, LocalUserManager.getInstance().getLocalUser().telephone)) {
                         Toast.makeText(SetValueNameActivity.this, "不能设置自己为推荐人", Toast.LENGTH_SHORT).show();
                     } else {
-                        if (TextUtils.isEmpty(newNickName)) {
+                        if (TextUtils.isEmpty(referrer)) {
                             Toast.makeText(SetValueNameActivity.this, "ID不能为空", Toast.LENGTH_SHORT).show();
                         }
-                        RequestInstance.addRefer(newNickName, new RequestCallBack() {
+                        RequestInstance.addRefer(referrer, new RequestCallBack() {
                             @Override
                             public void onRequestSuccess(Object response, boolean hasMore) {
                                 // success
                                 Toast.makeText(SetValueNameActivity.this, "推荐人设置成功", Toast.LENGTH_SHORT).show();
                                 // As with the nickname, both cached user objects get the value
                                 // only after the server accepts it.
-                                LocalUserManager.getInstance().getLocalUser().referrer = newNickName;
-                                LocalUserManager.getInstance().getUserProfile().referrer = newNickName;
+                                LocalUserManager.getInstance().getLocalUser().referrer = referrer;
+                                LocalUserManager.getInstance().getUserProfile().referrer = referrer;
                                 finish();
                             }
 

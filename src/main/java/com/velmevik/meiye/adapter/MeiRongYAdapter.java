@@ -63,7 +63,7 @@ public class MeiRongYAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int n, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         ItemHolder holder;
         if (view == null) {
             view = View.inflate(context, R.layout.main_list_item, null);
@@ -81,7 +81,7 @@ public class MeiRongYAdapter extends BaseAdapter {
             holder = (ItemHolder) view.getTag(R.id.title);
         }
 
-        final MeiRongY m = getItem(n);
+        final MeiRongY m = getItem(position);
 
         holder.image.loadImage(imageLoader, m.headerImg);
 
@@ -132,7 +132,7 @@ public class MeiRongYAdapter extends BaseAdapter {
             }
         });
         // The position is stored so the single shared listener resolves the item at click time.
-        view.setTag(R.id.tag, n);
+        view.setTag(R.id.tag, position);
         view.setOnClickListener(onClickListener);
         
         return view;

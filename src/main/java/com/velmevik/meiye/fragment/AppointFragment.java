@@ -325,7 +325,7 @@ public class AppointFragment extends Fragment {
      * 0 salon, 1 beautician, 2 service. A result without a "data" extra changes nothing.
      */
     @Override
-    public void onActivityResult(int id, int resultCode, Intent data){
+    public void onActivityResult(int requestCode, int resultCode, Intent data){
         if(data != null && data.getParcelableExtra("data") != null){
             if(resultCode == 0){
                 meiRongY = data.getParcelableExtra("data");

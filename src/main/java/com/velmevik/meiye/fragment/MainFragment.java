@@ -160,14 +160,14 @@ public class MainFragment extends Fragment implements TencentLocationListener {
         menuPager.setAdapter(adapter);
         menuPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // There are only two pages, so any index other than 0 selects the second dot.
-                if(i == 0){
+                if(position == 0){
                     dot1.setSelected(true);
                     dot2.setSelected(false);
                 }else{
@@ -177,7 +177,7 @@ public class MainFragment extends Fragment implements TencentLocationListener {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -289,7 +289,7 @@ public class MainFragment extends Fragment implements TencentLocationListener {
     }
 
     @Override
-    public void onStatusUpdate(String s, int i, String s1) {
+    public void onStatusUpdate(String name, int status, String desc) {
 
     }
 
@@ -476,9 +476,9 @@ public class MainFragment extends Fragment implements TencentLocationListener {
         }
 
         @Override
-        public boolean isViewFromObject(View view, Object o) {
+        public boolean isViewFromObject(View view, Object object) {
             // instantiateItem returns the grid view itself, so identity comparison is enough.
-            return view == o;
+            return view == object;
         }
     }
 
@@ -500,17 +500,17 @@ public class MainFragment extends Fragment implements TencentLocationListener {
         }
 
         @Override
-        public Object getItem(int i) {
-            return menuTexts[(int) getItemId(i)];
+        public Object getItem(int cellPosition) {
+            return menuTexts[(int) getItemId(cellPosition)];
         }
 
         @Override
-        public long getItemId(int i) {
-            return i == 0 ? i : (i - 10 + 1);
+        public long getItemId(int cellPosition) {
+            return cellPosition == 0 ? cellPosition : (cellPosition - 10 + 1);
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int cellPosition, View view, ViewGroup viewGroup) {
             ItemHolder holder;
             if (view == null) {
                 holder = new ItemHolder();
@@ -521,7 +521,7 @@ public class MainFragment extends Fragment implements TencentLocationListener {
             } else {
                 holder = (ItemHolder) view.getTag();
             }
-            int resourceId = getResourceID(i);
+            int resourceId = getResourceID(cellPosition);
             holder.image.setBackgroundResource(imageResources[resourceId]);
             holder.text.setText(menuTexts[resourceId]);
 
@@ -529,9 +529,9 @@ public class MainFragment extends Fragment implements TencentLocationListener {
             return view;
         }
 
-        private int getResourceID(int i) {
+        private int getResourceID(int cellPosition) {
             // Turns a cell position into a menu index: position 3 on page 1 becomes index 13.
-            return position == 0 ? i : i + 10;
+            return position == 0 ? cellPosition : cellPosition + 10;
         }
 
         private class GridClickListener implements View.OnClickListener {

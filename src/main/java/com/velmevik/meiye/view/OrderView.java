@@ -63,10 +63,10 @@ public class OrderView extends LinearLayout implements OrderListAdapter.OrderNee
 	private void initView(Context context){
 		inflate(context, R.layout.load_more_list_layout, this);
 		loadMoreListViewContainer = (LoadMoreListViewContainer) findViewById(R.id.load_more_list_view_container);
-		CustomLoadMoreView header = new CustomLoadMoreView(context);
-		header.setEmptyMessage("没有该类型订单");
-		loadMoreListViewContainer.setLoadMoreView(header);
-		loadMoreListViewContainer.setLoadMoreUIHandler(header);
+		CustomLoadMoreView loadMoreView = new CustomLoadMoreView(context);
+		loadMoreView.setEmptyMessage("没有该类型订单");
+		loadMoreListViewContainer.setLoadMoreView(loadMoreView);
+		loadMoreListViewContainer.setLoadMoreUIHandler(loadMoreView);
 		// load more container
 		loadMoreListViewContainer
 				.setLoadMoreHandler(new LoadMoreHandler() {

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 public class PopupWindowUtils extends PopupWindow {
 
 	public static void createAndShowAreaSelect(final Activity context,
-			String province, View baseView, final OnItemClickListener lis) {
+			String city, View baseView, final OnItemClickListener lis) {
 		View contentView = View.inflate(context, R.layout.sift_area_pop, null);
 		final PopupWindow pop = new PopupWindow(contentView,
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);

@@ -37,7 +37,7 @@ public class CustomizeMessageItemProvider extends IContainerItemProvider.Message
     }
 
     @Override
-    public void bindView(View view, int i, ProductMessageContentView contentView, UIMessage uiMessage) {
+    public void bindView(View view, int position, ProductMessageContentView contentView, UIMessage uiMessage) {
         ViewHolder holder = (ViewHolder) view.getTag();
         holder.name.setText(contentView.getName());
         // The price text is shown after a yuan sign. If the price cannot be read from the content,
@@ -52,12 +52,12 @@ public class CustomizeMessageItemProvider extends IContainerItemProvider.Message
     }
 
     @Override
-    public void onItemClick(View view, int i, ProductMessageContentView contentView, UIMessage uiMessage) {
+    public void onItemClick(View view, int position, ProductMessageContentView contentView, UIMessage uiMessage) {
 
     }
 
     @Override
-    public void onItemLongClick(View view, int i, ProductMessageContentView contentView, UIMessage uiMessage) {
+    public void onItemLongClick(View view, int position, ProductMessageContentView contentView, UIMessage uiMessage) {
 
     }
 

@@ -61,7 +61,7 @@ public class ProductMessageContentView extends MessageContent {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         ParcelUtils.writeToParcel(parcel, content);
     }
 
@@ -148,12 +148,12 @@ public class ProductMessageContentView extends MessageContent {
     public void sendTo(String userId){
         RongIM.getInstance().getRongIMClient().sendMessage(Conversation.ConversationType.PRIVATE, userId, this, "", "", new RongIMClient.SendMessageCallback() {
             @Override
-            public void onSuccess(Integer integer) {
+            public void onSuccess(Integer messageId) {
 
             }
 
             @Override
-            public void onError(Integer integer, RongIMClient.ErrorCode errorCode) {
+            public void onError(Integer messageId, RongIMClient.ErrorCode errorCode) {
 
             }
         });
