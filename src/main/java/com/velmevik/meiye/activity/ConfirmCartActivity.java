@@ -260,7 +260,7 @@ public class ConfirmCartActivity extends BaseActivity implements CartItem.Coupon
             contact.setText(currentAddress.telNumber);
             detailAddress.setText("收货地址：" + currentAddress.areaAt + currentAddress.streetAt + currentAddress.addrDetail);
         } else if (requestCode == 2 && resultCode == 1 && data != null) {
-            CouponModel couponModel = (CouponModel) data.getParcelableExtra("data");
+            CouponModel couponModel = data.getParcelableExtra("data");
             // selectCartItem was set by onClick just before the coupon screen opened.
             selectCartItem.setCoupon(couponModel);
         } else if (requestCode == 3 && resultCode == 1 && data != null) {
@@ -270,7 +270,7 @@ public class ConfirmCartActivity extends BaseActivity implements CartItem.Coupon
                 // one chosen by then.
                 selectCartItem.setRecMode(way, currentAddress == null ? 0 : currentAddress.recAddrId, 0, "", "", "", "");
             } else {
-                SelfSalon salon = (SelfSalon) data.getParcelableExtra("data");
+                SelfSalon salon = data.getParcelableExtra("data");
                 selectCartItem.setRecMode(way, 0, salon.salonId, salon.salonName, data.getStringExtra("time"), data.getStringExtra("name"), data.getStringExtra("tel"));
             }
 

@@ -68,7 +68,7 @@ public class FeedBackActivity extends BaseActivity {
                 if(TextUtils.isEmpty( selectReason)){
                     reason = "请选择反馈类型";
                 }
-                if(android.text.TextUtils.isEmpty(contentText)){
+                if(TextUtils.isEmpty(contentText)){
                     reason = "反馈内容不能为空";
                 }
                 if(!TextUtils.isEmpty(reason)){

@@ -105,9 +105,7 @@ public class IndustNewsActivity extends BaseActivity {
                 if (errorType == RequestUtils.ErrorType.PARSE_ERROR) {
                     loadMoreListViewContainer.loadMoreFinish(news.isEmpty(), false);
                 } else {
-                    errorCode = 0;
-                    errorMessage = "加载失败，点击加载更多";
-                    loadMoreListViewContainer.loadMoreError(errorCode, errorMessage);
+                    loadMoreListViewContainer.loadMoreError(0, "加载失败，点击加载更多");
                 }
             }
         });

@@ -171,9 +171,7 @@ public class JifenActivity extends BaseActivity {
                     if (errorType == RequestUtils.ErrorType.PARSE_ERROR) {
                         loadMoreListViewContainer.loadMoreFinish(list.isEmpty(), false);
                     } else {
-                        errorCode = 0;
-                        errorMessage = "加载失败，点击加载更多";
-                        loadMoreListViewContainer.loadMoreError(errorCode, errorMessage);
+                        loadMoreListViewContainer.loadMoreError(0, "加载失败，点击加载更多");
                     }
                 }
             });
@@ -195,9 +193,7 @@ public class JifenActivity extends BaseActivity {
                     if (errorType == RequestUtils.ErrorType.PARSE_ERROR) {
                         loadMoreListViewContainer.loadMoreFinish(list.isEmpty(), false);
                     } else {
-                        errorCode = 0;
-                        errorMessage = "加载失败，点击加载更多";
-                        loadMoreListViewContainer.loadMoreError(errorCode, errorMessage);
+                        loadMoreListViewContainer.loadMoreError(0, "加载失败，点击加载更多");
                     }
                 }
             });

@@ -125,7 +125,6 @@ public class LimitSaleActivity extends BaseActivity {
     private void setSelect() {
         for (int i = 0; i < timeTabs.size(); i++) {
             TextView textView = timeTabs.get(i);
-            String text = textView.getText().toString();
             boolean selected = selectTime.equals(textView.getTag());
             textView.setSelected(selected);
 

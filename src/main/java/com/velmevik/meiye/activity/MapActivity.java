@@ -25,7 +25,7 @@ public class MapActivity extends com.tencent.tencentmap.mapsdk.map.MapActivity {
 
 	public static void startMapActivity(Context context, MeiYeMapActivity.MapParams... params) {
 		// A null or empty argument shows a toast, and the map screen does not open.
-		if (params == null || (params != null && params.length < 1)) {
+		if (params == null || params.length < 1) {
 			Toast.makeText(context, "暂无地图数据", Toast.LENGTH_SHORT).show();
 			return;
 		}

@@ -104,7 +104,6 @@ public class MeirongShiDetailActivity extends BaseActivity {
         });
         titleBar.setTitle("美容师详情");
         titleBar.setRightBtnEnable(false,"",0,null);
-        titleBar.setRightBtnEnable(false,"",0,null);
         titleBar.setLikeBtnEnable(true,R.drawable.heart,new View.OnClickListener(){
             @Override
             public void onClick(View v) {

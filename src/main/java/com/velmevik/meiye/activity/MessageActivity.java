@@ -132,7 +132,7 @@ public class MessageActivity extends BaseActivity{
                     mPtrFrameLayout.refreshComplete();
                     // A parse error ends loading as if there were no more data; any other error
                     // shows a tap-to-retry message.
-                    if ((errorType == RequestUtils.ErrorType.PARSE_ERROR)) {
+                    if (errorType == RequestUtils.ErrorType.PARSE_ERROR) {
                         loadMoreListViewContainer.loadMoreFinish(messageModels.isEmpty(), false);
                     } else {
                         loadMoreListViewContainer.loadMoreError(0, "加载失败，点击加载更多");

@@ -38,7 +38,7 @@ public class ModifyAddressActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.modify_address_layout);
-        addressModel = (AddressModel) getIntent().getParcelableExtra("address");
+        addressModel = getIntent().getParcelableExtra("address");
         name = (SettingItem)findViewById(R.id.name);
         contactPhone = (SettingItem)findViewById(R.id.contact_phone);
         slectArea = (SettingItem)findViewById(R.id.select_area);

@@ -128,24 +128,24 @@ public class OrderDetailActivity extends BaseActivity {
 
 	private void findViews() {
 		titleBar = (TitleBar) findViewById(R.id.title_bar);
-		addressLayout = (View) findViewById(R.id.address_layout);
+		addressLayout = findViewById(R.id.address_layout);
 		addressName = (TextView) findViewById(R.id.name);
 		addressPhone = (TextView) findViewById(R.id.contact);
 		addressDetail = (TextView) findViewById(R.id.detail_address);
 		salonImage = (MeiyeImageView) findViewById(R.id.salon_image);
 		salonName = (TextView) findViewById(R.id.salon_name);
 		statusView = (TextView) findViewById(R.id.status);
-		buttonLayout = (View) findViewById(R.id.button_layout);
+		buttonLayout = findViewById(R.id.button_layout);
 		buttonLayout.setVisibility(View.GONE);
 		youhuiquan = (SettingItem) findViewById(R.id.youhuiquan);
-		youhuiquanLayout = (View) findViewById(R.id.youhuiquan_layout);
+		youhuiquanLayout = findViewById(R.id.youhuiquan_layout);
 		listView = (FixactionListView) findViewById(R.id.list);
 		totalCount = (TextView) findViewById(R.id.total_count);
 		totalPrice = (TextView) findViewById(R.id.total_price);
-		deliverLayout = (View) findViewById(R.id.deliver_layout);
+		deliverLayout = findViewById(R.id.deliver_layout);
 		deliverWay = (SettingItem) findViewById(R.id.deliver_way);
 		selfRecAddress = (TextView) findViewById(R.id.selfRecAddress);
-		jifenLayout = (View) findViewById(R.id.jifen_layout);
+		jifenLayout = findViewById(R.id.jifen_layout);
 		jifen = (SettingItem) findViewById(R.id.jifen);
 		onlineService = (Button) findViewById(R.id.online_service);
 		delPhone = (Button) findViewById(R.id.del_phone);

@@ -196,14 +196,12 @@ public class ProfileActivity extends BaseActivity implements SelectValuePop.Reas
             address.setText("收货地址：" + addressModel.areaAt + addressModel.streetAt
                     + addressModel.addrDetail);
         } else if (requestCode == 2) {
-            if (requestCode == 2) {
-                if (null == data) {
-                    return;
-                }
-                if (data.getData() == null) {
-                    Toast.makeText(this, "选择图片文件出错", Toast.LENGTH_LONG).show();
-                    return;
-                }
+            if (null == data) {
+                return;
+            }
+            if (data.getData() == null) {
+                Toast.makeText(this, "选择图片文件出错", Toast.LENGTH_LONG).show();
+                return;
             }
             Uri originalUri = data.getData();
             if (!TextUtils.isEmpty(originalUri.getAuthority())) {

@@ -259,8 +259,8 @@ public class SelectCityActivity extends Activity {
 
                         if (py.toLowerCase(Locale.getDefault()).contains(s)) {
                             datas.add(friend);
-                        } else if ((name.toLowerCase(Locale.getDefault())
-                                .contains(s))) {
+                        } else if (name.toLowerCase(Locale.getDefault())
+                                .contains(s)) {
                             datas.add(friend);
                         }
                     }

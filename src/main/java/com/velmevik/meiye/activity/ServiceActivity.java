@@ -144,7 +144,6 @@ public class ServiceActivity extends BaseActivity {
                     requestData();
                 }
             });
-            secondLevel = ConfigManager.serviceMap.get("面部护理").get(0);
         }
         initTitleBar();
         requestData();

@@ -107,7 +107,6 @@ public class ServiceDetailActivity extends BaseActivity {
     }
 
     private void initTitleBar() {
-        titleBar = (TitleBar) findViewById(R.id.title_bar);
         titleBar.setBack(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -109,7 +109,7 @@ public class OrderListAdapter extends BaseAdapter {
 
         // A new listener is set on each bind so the click opens the order currently shown, not the
         // one the recycled view held before.
-        convertView.setOnClickListener(new OrderListAdapter.DetailClickListener(context, model));
+        convertView.setOnClickListener(new DetailClickListener(context, model));
         return convertView;
 
     }
@@ -144,7 +144,7 @@ public class OrderListAdapter extends BaseAdapter {
 
                         @Override
                         public void onRequestFailed(
-                                com.app.meiye.library.logic.request.RequestUtils.ErrorType errorType,
+                                RequestUtils.ErrorType errorType,
                                 int errorCode, String msg, boolean more) {
                             // The dialog is dismissed on every outcome.
                             dialog.dismiss();
@@ -579,7 +579,7 @@ public class OrderListAdapter extends BaseAdapter {
 
                         @Override
                         public void onRequestFailed(
-                                com.app.meiye.library.logic.request.RequestUtils.ErrorType errorType,
+                                RequestUtils.ErrorType errorType,
                                 int errorCode, String msg, boolean more) {
                             dialog.dismiss();
                             if (errorCode == 200) {

@@ -65,9 +65,7 @@ public class ActivityFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         imageLoader = ImageLoaderFactory.create(getActivity());
-        View contentView = inflater.inflate(R.layout.activity_fragment, container, false);
-
-        return contentView;
+        return inflater.inflate(R.layout.activity_fragment, container, false);
     }
 
     @Override

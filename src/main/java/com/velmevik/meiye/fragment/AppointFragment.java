@@ -87,8 +87,7 @@ public class AppointFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View contentView = inflater.inflate(R.layout.appiont_fragment, container, false);
-        return contentView;
+        return inflater.inflate(R.layout.appiont_fragment, container, false);
     }
 
     @Override

@@ -54,7 +54,7 @@ public class CartFragment extends Fragment {
 	private Button operate;
 	DecimalFormat df = new DecimalFormat("0.00");
 	private ImageLoader imageLoader;
-	private ArrayList<CartModel> list = new ArrayList<CartModel>();;
+	private ArrayList<CartModel> list = new ArrayList<CartModel>();
 	private CartAdapter adapter = new CartAdapter();
 	private boolean inEditMode;
 	private boolean hasSelectAll;
@@ -269,7 +269,6 @@ public class CartFragment extends Fragment {
 				holder.salonLayout.setVisibility(View.VISIBLE);
 				holder.salonImage.loadImage(imageLoader, model.salonImg);
 				holder.salonText.setText(model.salonName);
-				final ItemHolder finalHolder = holder;
 				holder.salonCheck.setSelected(selectedSalon.contains(model.salonId + ""));
 				holder.salonCheck.setImageResource(selectedSalon.contains(model.salonId + "") ? R.drawable.check_round_c : R.drawable.check_round);
 				holder.salonCheck.
@@ -278,8 +277,8 @@ public class CartFragment extends Fragment {
 							public void onClick(View view) {
 								// The button's selected state is the source of truth. Every item
 								// of this salon takes on its new state.
-								boolean selelcted = finalHolder.salonCheck.isSelected();
-								finalHolder.salonCheck.setSelected(!selelcted);
+								boolean selelcted = holder.salonCheck.isSelected();
+								holder.salonCheck.setSelected(!selelcted);
 								if (selelcted) {
 									selectedSalon.remove(model.salonId + "");
 									selectAll.setImageResource(R.drawable.check_round);
@@ -293,7 +292,7 @@ public class CartFragment extends Fragment {
 
 								for (CartModel tem : list) {
 									if (tem.salonId == model.salonId) {
-										tem.isSelected = finalHolder.salonCheck.isSelected();
+										tem.isSelected = holder.salonCheck.isSelected();
 									}
 								}
 
@@ -395,11 +394,10 @@ public class CartFragment extends Fragment {
 			boolean productSelected = selectedSalon.contains(model.salonId + "") || model.isSelected;
 			holder.check.setSelected(productSelected);
 			holder.check.setImageResource(productSelected ? R.drawable.check_round_c : R.drawable.check_round);
-			final ItemHolder finalHolder = holder;
 			holder.check.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					boolean selelcted = finalHolder.check.isSelected();
+					boolean selelcted = holder.check.isSelected();
 
 					model.isSelected = !selelcted;
 					if (selelcted) {
@@ -420,7 +418,6 @@ public class CartFragment extends Fragment {
 					MeiRongcp meiRongcp = new MeiRongcp();
 					meiRongcp.productId = model.productId;
 					meiRongcp.productName = model.productName;
-					meiRongcp.salonName = model.salonName;
 					meiRongcp.salonName = model.salonName;
 
 					Intent intent = new Intent(getActivity(), MeirongCPDetailActivity.class);

@@ -334,7 +334,6 @@ public class MainFragment extends Fragment implements TencentLocationListener {
         View selectCity = view.findViewById(R.id.select_city);
         TextView currentCity = (TextView) view.findViewById(R.id.current_city);
         currentCity.setText("当前城市: " + LocalUserManager.getInstance().getLocation().city);
-        selectCity = view.findViewById(R.id.select_city);
         selectCity.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -65,8 +65,7 @@ public class MineFragment extends Fragment implements View.OnClickListener{
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View contentView = inflater.inflate(R.layout.mine_fragment_layout, container, false);
-        return contentView;
+        return inflater.inflate(R.layout.mine_fragment_layout, container, false);
     }
 
     @Override

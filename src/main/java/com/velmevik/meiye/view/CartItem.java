@@ -180,7 +180,6 @@ public class CartItem extends LinearLayout implements User.UserProfileChanged {
                     } else {
                         commitOrder.upoints = userPtr;
                         LocalUserManager.getInstance().getLocalUser().points = 0;
-                        LocalUserManager.getInstance().getLocalUser().points = 0;
                     }
                     // If this reaches this view's own pointChange, that call leaves the labels
                     // alone because upoints is now non-zero.

@@ -68,8 +68,6 @@ public class PopupWindowUtils extends PopupWindow {
 						LocalUserManager.getInstance().getLocation().city);
 		list.setAdapter(new SiftListAdapter(context, areas));
 		pop.showAsDropDown(baseView);
-
-		pop.showAsDropDown(baseView);
 	}
 
 	private static class SiftListAdapter extends BaseAdapter {
@@ -245,13 +243,13 @@ public class PopupWindowUtils extends PopupWindow {
 
 			@Override
 			public void onDismiss() {
-				backgroundAlpha((Activity) context, 1f);
+				backgroundAlpha(context, 1f);
 			}
 		});
 		pop.showAsDropDown(baseView);
 		// The activity window is dimmed to 0.8 only after the popup is shown, and onDismiss undoes
 		// it.
-		backgroundAlpha((Activity) context, .8f);
+		backgroundAlpha(context, .8f);
 		return pop;
 	}
 
@@ -300,16 +298,16 @@ public class PopupWindowUtils extends PopupWindow {
 
 		final ImageButton sale = (ImageButton) contentView
 				.findViewById(R.id.sale_order_check);
-		sale.setSelected(Integer.valueOf(params.getSalesOrd()) == 1);
+		sale.setSelected(params.getSalesOrd() == 1);
 		final ImageButton lastSale = (ImageButton) contentView
 				.findViewById(R.id.last_order_check);
-		lastSale.setSelected(Integer.valueOf(params.getNewOrd()) == 1);
+		lastSale.setSelected(params.getNewOrd() == 1);
 		final ImageButton newSale = (ImageButton) contentView
 				.findViewById(R.id.early_order_check);
-		newSale.setSelected(Integer.valueOf(params.getNewOrd()) == 2);
+		newSale.setSelected(params.getNewOrd() == 2);
 		final ImageButton recommand = (ImageButton) contentView
 				.findViewById(R.id.recommand_order_check);
-		recommand.setSelected(Integer.valueOf(params.getNewOrd()) == 3);
+		recommand.setSelected(params.getNewOrd() == 3);
 
 		final View saleLayout = contentView.findViewById(R.id.sale_layout);
 		final View newLayout = contentView.findViewById(R.id.new_layout);
